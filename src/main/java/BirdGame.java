@@ -8,8 +8,8 @@ public final class BirdGame implements Stage {
     private byte modeTimed = 30;
     private byte modeEndless = 33;
 
-    private int width = Globals.screenWidth;
-    private int height = Globals.screenHeight;
+    private int width = GameCanvas.screenWidth;
+    private int height = GameCanvas.screenHeight;
     private int screenResult = 999;
     private boolean paused = false;
 
@@ -142,7 +142,7 @@ public final class BirdGame implements Stage {
             birdImage = Image.createImage("/Game_17_Bird/Game_17_Bird_leon.png");
         } catch (Exception e) {
             System.out.println("Game_17_Bird Create error:InitPauseDate");
-            Globals.errorCode = "G:InitPauseDate";
+            GameCanvas.errorCode = "G:InitPauseDate";
         }
     }
 
@@ -154,11 +154,11 @@ public final class BirdGame implements Stage {
                     now = System.currentTimeMillis();
 
                     if (startTime == 0) {
-                        Globals.totalPlayMs = 0;
+                        GameCanvas.totalPlayMs = 0;
                         startTime = now;
                     }
 
-                    elapsed = (int) (now - startTime - Globals.totalPlayMs);
+                    elapsed = (int) (now - startTime - GameCanvas.totalPlayMs);
 
                     if (mode == modeTimed) {
                         if (elapsed > timeLimit) {
@@ -200,7 +200,7 @@ public final class BirdGame implements Stage {
                         // Add new wall columns at the right
                         if (columnsFilled <= columnCount) {
                             int lastHeight = columns[wrapIndex(head, columnsFilled - 1)][0];
-                            int nextHeight = Util.randomInt(gapSize);
+                            int nextHeight = TransitionEffects.randomInt(gapSize);
                             int span;
 
                             // Pick a run length shorter than columnCount
@@ -208,7 +208,7 @@ public final class BirdGame implements Stage {
                             // span starts at columnCount so the loop runs at least once, and it
                             // retries until the run is shorter than columnCount.
                             while (span >= columnCount) {
-                                span = 7 - level + Util.randomInt(12);
+                                span = 7 - level + TransitionEffects.randomInt(12);
                             }
                             // Division truncates toward zero, and the increment rounds positive
                             // differences up and negative ones toward zero: 20 over 6 gives 4, -20
@@ -239,7 +239,7 @@ public final class BirdGame implements Stage {
 
                                     // Blocks sit at least rockHeight + birdHeight below the top;
                                     // at level 0 the random range is 190 - 61 - 64 = 65.
-                                    columns[columnIdx][2] = minY1 + Util.randomInt(columnSpan - rockHeight - 2 * birdHeight);
+                                    columns[columnIdx][2] = minY1 + TransitionEffects.randomInt(columnSpan - rockHeight - 2 * birdHeight);
                                     columns[columnIdx][3] = rockRepeat;
                                 }
                             }
@@ -286,21 +286,21 @@ public final class BirdGame implements Stage {
             }
 
             // Clear the background
-            Util.fillRectColor(g, 0, 0, width, height, 0x6EC1E1);
+            TransitionEffects.fillRectColor(g, 0, 0, width, height, 0x6EC1E1);
 
             // Draw rocks
             for (int i = 0; i < columnsFilled; i++) {
                 int colIdx = wrapIndex(head, i);
 
                 // Draw top rock
-                Util.drawImageClipped(g, rockImage, scrollX + i * columnWidth - 22, offsetY + columns[colIdx][0], 0, 0, 66, rockHeight);
+                TransitionEffects.drawImageClipped(g, rockImage, scrollX + i * columnWidth - 22, offsetY + columns[colIdx][0], 0, 0, 66, rockHeight);
                 // Draw bottom rock
-                Util.drawImageClipped(g, rockImage, scrollX + i * columnWidth - 22, offsetY + columns[colIdx][1], 66, 0, 66, rockHeight);
+                TransitionEffects.drawImageClipped(g, rockImage, scrollX + i * columnWidth - 22, offsetY + columns[colIdx][1], 66, 0, 66, rockHeight);
 
                 // Draw blocks
                 if (columns[colIdx][2] != -99) {
                     for (int blockRow = 0; blockRow < columns[colIdx][3]; blockRow++) {
-                        Util.drawImageClipped(g, blockImage, scrollX + i * columnWidth,
+                        TransitionEffects.drawImageClipped(g, blockImage, scrollX + i * columnWidth,
                                 offsetY + columns[colIdx][2] + blockRow * blockSize, 0, 0, blockSize, blockSize);
                     }
                 }
@@ -310,7 +310,7 @@ public final class BirdGame implements Stage {
             switch (gameState) {
                 case 0:
                 case 1:
-                    Util.drawImageClipped(g, birdImage, birdX, birdY + offsetY + 4, 0, 0, birdWidth, birdHeight + 5);
+                    TransitionEffects.drawImageClipped(g, birdImage, birdX, birdY + offsetY + 4, 0, 0, birdWidth, birdHeight + 5);
                     break;
                 case 2:
                     int[][] birdClips = new int[2][];
@@ -319,35 +319,35 @@ public final class BirdGame implements Stage {
                     birdSprite.drawFrame(g, birdImage, birdX, birdY + offsetY, birdClips, birdWidth, birdHeight);
                     break;
                 case 3:
-                    Util.drawImageClipped(g, birdImage, birdX, birdY + offsetY - 2, 2 * birdWidth, 0, birdWidth, birdHeight + 5);
+                    TransitionEffects.drawImageClipped(g, birdImage, birdX, birdY + offsetY - 2, 2 * birdWidth, 0, birdWidth, birdHeight + 5);
                     break;
                 case 4:
                     deathFrames++;
-                    Util.drawImageClipped(g, birdImage, birdX + 6 * deathFrames, birdY + offsetY - 3 * deathFrames, birdWidth, 0, birdWidth, birdHeight + 5);
+                    TransitionEffects.drawImageClipped(g, birdImage, birdX + 6 * deathFrames, birdY + offsetY - 3 * deathFrames, birdWidth, 0, birdWidth, birdHeight + 5);
                     break;
             }
 
             // Draw top bar background
-            Util.fillRectColor(g, 0, 0, width, offsetY + gapSize + 5, 0x000000);
+            TransitionEffects.fillRectColor(g, 0, 0, width, offsetY + gapSize + 5, 0x000000);
 
             // Draw time bar at the bottom of the top bar
             barY = offsetY + gapSize + 5 - 21;
-            Util.drawImageClipped(g, barImage, 0, barY, 0, 0, 126, 21);
+            TransitionEffects.drawImageClipped(g, barImage, 0, barY, 0, 0, 126, 21);
             // Draw elapsed seconds
-            Util.drawNumberRightAligned(g, barImage, 67, barY + 6, 0, 21, elapsed / 1000 + "", 8, 10, 4);
+            TransitionEffects.drawNumberRightAligned(g, barImage, 67, barY + 6, 0, 21, elapsed / 1000 + "", 8, 10, 4);
             // Timed mode shows the time limit, endless mode an icon from the bar image.
             if (mode == modeTimed) {
-                Util.drawNumberRightAligned(g, barImage, 99, barY + 6, 0, 21, timeLimit / 1000 + "", 8, 10, 2);
+                TransitionEffects.drawNumberRightAligned(g, barImage, 99, barY + 6, 0, 21, timeLimit / 1000 + "", 8, 10, 2);
             } else {
-                Util.drawImageClipped(g, barImage, 80, barY + 6, 80, 21, 16, 10);
+                TransitionEffects.drawImageClipped(g, barImage, 80, barY + 6, 80, 21, 16, 10);
             }
 
             // Draw bottom bar background
-            Util.fillRectColor(g, 0, offsetY + columnSpan + rockHeight, width, height - (offsetY + columnSpan + rockHeight - 5), 0x000000);
+            TransitionEffects.fillRectColor(g, 0, offsetY + columnSpan + rockHeight, width, height - (offsetY + columnSpan + rockHeight - 5), 0x000000);
 
             // Draw "is paused" spot
             if (paused) {
-                Util.fillRectColor(g, width - 7, 2, 5, 5, 0xFFFF00);
+                TransitionEffects.fillRectColor(g, width - 7, 2, 5, 5, 0xFFFF00);
             }
         } catch (Exception ex) {
             System.out.println(" gameState=" + gameState);
@@ -382,7 +382,7 @@ public final class BirdGame implements Stage {
             case 6:
                 // The pause start is recorded before returning result 2, so the caller can measure
                 // the paused time.
-                Globals.pauseStartMs = System.currentTimeMillis();
+                GameCanvas.pauseStartMs = System.currentTimeMillis();
                 screenResult = 2;
                 break;
             case 7:

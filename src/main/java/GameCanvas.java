@@ -373,7 +373,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 // 1000, now 1030 and a delay of 80 give a 50 ms sleep. The second condition skips
                 // the sleep when the clock reads earlier than frameStartMs, which would otherwise
                 // produce a sleep longer than the delay. frameTimeMs records 80 after a sleep and
-                // the real elapsed time otherwise; state 20 passes it to levelMap.drawScroll.
+                // the real elapsed time otherwise; state 20 passes it to levelMap.animateScroll.
                 if (frameNowMs < frameStartMs + frameDelayMs && frameNowMs >= frameStartMs) {
                     // 画面处理时间小于延迟，休眠至延迟时间
                     Thread.sleep(frameStartMs + frameDelayMs - frameNowMs);
@@ -2168,7 +2168,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             break;
                         }
                         case 2: { // 滚动文字
-                            levelMap.drawScroll(g, frameTimeMs);
+                            levelMap.animateScroll(g, frameTimeMs);
                             // 滚动结束后返回主菜单
                             if (ScrollingTextList.scrollFinished && TransitionEffects.tickFrames(12)) {     
                                 changeState(4);

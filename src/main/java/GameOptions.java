@@ -44,6 +44,12 @@ public final class GameOptions
 			SoundPlayer.playLooped(i);
 	}
 	/**
+	 * Sets the sound setting: 0 on, 1 off. saveOptions stores it.
+	 */
+	public static final void setSoundMode(int mode){
+		options[2] = mode;
+	}
+	/**
 	 * 0 steps the value down and stops at 0; 1 steps it up and stops at the last label index. For
 	 * the two-label sound row the value stays in 0..1. 2 does nothing.
 	 */

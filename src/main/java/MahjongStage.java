@@ -88,10 +88,10 @@ public final class MahjongStage implements Stage {
     }
 
     /**
-     * On failure the error is flagged in GameCanvas.errorInfo. Any image not yet loaded stays
+     * On failure the error is flagged in GameCanvas.errorCode. Any image not yet loaded stays
      * null.
      */
-    public final void loadImages() {
+    public final void load() {
         try {
             result = 999;
             imgBar = Image.createImage("/bar.png");
@@ -100,7 +100,7 @@ public final class MahjongStage implements Stage {
             imgNumber = Image.createImage("/Game_5Mahjong/number_yellow.png");
         } catch (Exception e) {
             System.out.println("Game_5Mahjong Create error:InitPauseDate");
-            GameCanvas.errorInfo = "G:InitPauseDate";
+            GameCanvas.errorCode = "G:InitPauseDate";
         }
     }
 
@@ -108,24 +108,24 @@ public final class MahjongStage implements Stage {
      * Draws one frame and advances the state machine. Returns 999 while running, 1 when won, 0
      * when lost, 2 on pause, and 10 + state on error.
      */
-    public final int p1(Graphics graphics) {
+    public final int render(Graphics graphics) {
         try {
-            MyUtil.fillRect(graphics, 0, 0, screenWidth, screenHeight, 0x3D7FA2);
-            MyUtil.drawClip(graphics, imgBackgroud, ALPHA_DEF, HandSY + 0, 0, 0, screenWidth, screenHeight);
-            MyUtil.fillRect(graphics, 0, 0, screenWidth, TitleY + 21, 0);
-            MyUtil.drawClip(graphics, imgBar, 0, TitleY, 0, 0, 126, 21);
-            MyUtil.fillRect(graphics, 0, TitleY + 20, screenWidth, 1, 0x999999);
-            MyUtil.drawStringR(graphics, imgBar, 67, TitleY + 6, 0, 21, score + "", 8, 10, 4);
+            TransitionEffects.fillRectColor(graphics, 0, 0, screenWidth, screenHeight, 0x3D7FA2);
+            TransitionEffects.drawImageClipped(graphics, imgBackgroud, ALPHA_DEF, HandSY + 0, 0, 0, screenWidth, screenHeight);
+            TransitionEffects.fillRectColor(graphics, 0, 0, screenWidth, TitleY + 21, 0);
+            TransitionEffects.drawImageClipped(graphics, imgBar, 0, TitleY, 0, 0, 126, 21);
+            TransitionEffects.fillRectColor(graphics, 0, TitleY + 20, screenWidth, 1, 0x999999);
+            TransitionEffects.drawNumberRightAligned(graphics, imgBar, 67, TitleY + 6, 0, 21, score + "", 8, 10, 4);
             if (mode == modeTimed) {
-                MyUtil.drawStringR(graphics, imgBar, 99, TitleY + 6, 0, 21, target + "", 8, 10, 2);
+                TransitionEffects.drawNumberRightAligned(graphics, imgBar, 99, TitleY + 6, 0, 21, target + "", 8, 10, 2);
             } else {
-                MyUtil.drawClip(graphics, imgBar, 80, TitleY + 6, 80, 21, 16, 10);
+                TransitionEffects.drawImageClipped(graphics, imgBar, 80, TitleY + 6, 80, 21, 16, 10);
             }
 
             // Life icons are right-aligned 22 px apart. They are drawn only for up to 3 lives.
             if (lives <= 3) {
                 for (int n = 0; n < lives; n++) {
-                    MyUtil.drawClip(graphics, imgBar, screenWidth - (n + 1) * 22 - 3, TitleY + 1, 143, 1, 20, 18);
+                    TransitionEffects.drawImageClipped(graphics, imgBar, screenWidth - (n + 1) * 22 - 3, TitleY + 1, 143, 1, 20, 18);
                 }
             }
 
@@ -142,7 +142,7 @@ public final class MahjongStage implements Stage {
                         flagCard = false;
                         // The index is drawn again until it is not in the log. The 13 matches the
                         // 13 records per level used by readDatInfoFile.
-                        cardIdx = MyUtil.getRandom(13);
+                        cardIdx = TransitionEffects.randomInt(13);
                         for (int n = 0; n < usedTileCount; n++) {
                             if (usedTileLog[n] == cardIdx) {
                                 flagCard = true;
@@ -182,10 +182,10 @@ public final class MahjongStage implements Stage {
                             break;
                         case 1:
                             for (int ii = 0; ii < 7; ii++) {
-                                MyUtil.drawClip(graphics, imgTiles, HandX + ii * cellW, selectOffsets[animFrame], 180, 28, cellW, cellH - 1);
+                                TransitionEffects.drawImageClipped(graphics, imgTiles, HandX + ii * cellW, selectOffsets[animFrame], 180, 28, cellW, cellH - 1);
                             }
                             for (int n = 0; n < 6; n++) {
-                                MyUtil.drawClip(graphics, imgTiles, HandX + n * cellW, selectOffsets[animFrame] - 8, 180, 28, cellW, cellH - 1);
+                                TransitionEffects.drawImageClipped(graphics, imgTiles, HandX + n * cellW, selectOffsets[animFrame] - 8, 180, 28, cellW, cellH - 1);
                             }
                             if (++animFrame >= selectOffsets.length) {
                                 stepIndex = 0;
@@ -194,10 +194,10 @@ public final class MahjongStage implements Stage {
                             break;
                         case 2:
                             for (int ii = 0; ii < 7; ii++) {
-                                MyUtil.drawClip(graphics, imgTiles, HandX + ii * cellW, HandSY + selectOffsets[selectOffsets.length - 1], 180, 28, cellW, cellH - 1);
+                                TransitionEffects.drawImageClipped(graphics, imgTiles, HandX + ii * cellW, HandSY + selectOffsets[selectOffsets.length - 1], 180, 28, cellW, cellH - 1);
                             }
                             for (int n = 0; n < 6; n++) {
-                                MyUtil.drawClip(graphics, imgTiles, HandX + n * cellW, HandSY + selectOffsets[selectOffsets.length - 1] - 8, 180, 28, cellW, cellH - 1);
+                                TransitionEffects.drawImageClipped(graphics, imgTiles, HandX + n * cellW, HandSY + selectOffsets[selectOffsets.length - 1] - 8, 180, 28, cellW, cellH - 1);
                             }
                             // The background y follows stepTable around offsetY, giving a small
                             // bounce that settles on 0.
@@ -215,10 +215,10 @@ public final class MahjongStage implements Stage {
                             break;
                         case 3:
                             for (int ii = 0; ii < 7; ii++) {
-                                MyUtil.drawClip(graphics, imgTiles, HandX + ii * cellW, 83 + offsetY, 180, 28, cellW, cellH - 1);
+                                TransitionEffects.drawImageClipped(graphics, imgTiles, HandX + ii * cellW, 83 + offsetY, 180, 28, cellW, cellH - 1);
                             }
                             for (int n = 0; n < 6; n++) {
-                                MyUtil.drawClip(graphics, imgTiles, HandX + n * cellW, offsetY + 75 - selectOffsets[animFrame], 180, 28, cellW, cellH - 1);
+                                TransitionEffects.drawImageClipped(graphics, imgTiles, HandX + n * cellW, offsetY + 75 - selectOffsets[animFrame], 180, 28, cellW, cellH - 1);
                             }
                             if (++animFrame >= selectOffsets.length) {
                                 phase = 4;
@@ -226,12 +226,12 @@ public final class MahjongStage implements Stage {
                             break;
                         case 4:
                             for (int ii = 0; ii < 7; ii++) {
-                                MyUtil.drawClip(graphics, imgTiles, HandX + ii * cellW, 83 + offsetY, 180, 28, cellW, cellH - 1);
+                                TransitionEffects.drawImageClipped(graphics, imgTiles, HandX + ii * cellW, 83 + offsetY, 180, 28, cellW, cellH - 1);
                             }
                             for (int n = 0; n < 6; n++) {
-                                MyUtil.drawClip(graphics, imgTiles, HandX + n * cellW, HandY2, (handTileIdx[n] - 1) * cellW, 28, cellW, cellH);
+                                TransitionEffects.drawImageClipped(graphics, imgTiles, HandX + n * cellW, HandY2, (handTileIdx[n] - 1) * cellW, 28, cellW, cellH);
                             }
-                            if (MyUtil.isCount(3)) {
+                            if (TransitionEffects.tickFrames(3)) {
                                 phase = 5;
                                 // The slot row, curtain and time bar slide in from the left at 40
                                 // px per frame and are clamped at their resting x. The slot row
@@ -243,22 +243,22 @@ public final class MahjongStage implements Stage {
                             break;
                         case 5:
                             for (int n = 0; n < 6; n++) {
-                                MyUtil.drawClip(graphics, imgTiles, HandX + n * cellW, HandY2, (handTileIdx[n] - 1) * cellW, 28, cellW, cellH);
+                                TransitionEffects.drawImageClipped(graphics, imgTiles, HandX + n * cellW, HandY2, (handTileIdx[n] - 1) * cellW, 28, cellW, cellH);
                             }
                             for (int n = 0; n < 7; n++) {
                                 // The upper row shows handTileIdx[0..5] and the lower row shows
                                 // [6..12].
-                                MyUtil.drawClip(graphics, imgTiles, HandX + n * cellW, HandBottomY, (handTileIdx[n + 6] - 1) * cellW, 28, cellW, cellH);
+                                TransitionEffects.drawImageClipped(graphics, imgTiles, HandX + n * cellW, HandBottomY, (handTileIdx[n + 6] - 1) * cellW, 28, cellW, cellH);
                             }
-                            MyUtil.drawClip(graphics, imgTiles, animFrame, SlotY, 0, 28, cellW * 9, cellH);
+                            TransitionEffects.drawImageClipped(graphics, imgTiles, animFrame, SlotY, 0, 28, cellW * 9, cellH);
                             animFrame += 40;
-                            MyUtil.drawClip(graphics, imgTiles, curtainX, 121 + offsetY, 0, 0, 96, 28);
-                            MyUtil.drawClip(graphics, imgTiles, barX, TimeBarY, 96, 5, 15, 16);
+                            TransitionEffects.drawImageClipped(graphics, imgTiles, curtainX, 121 + offsetY, 0, 0, 96, 28);
+                            TransitionEffects.drawImageClipped(graphics, imgTiles, barX, TimeBarY, 96, 5, 15, 16);
                             // timeLimit * 3 / 3000 is one pixel per full second. A 20000 ms limit
                             // draws a bar 20 px wide.
-                            MyUtil.fillRect(graphics, barX + 15, TimeBarY + 1, timeLimit * 3 / 3000 + 1, 14, 0);
+                            TransitionEffects.fillRectColor(graphics, barX + 15, TimeBarY + 1, timeLimit * 3 / 3000 + 1, 14, 0);
                             for (int n = 0; n < timeLimit * 3 / 3000; n++) {
-                                MyUtil.drawClip(graphics, imgTiles, barX + 15 + n, TimeBarY + 2, 111, 7, 1, 12);
+                                TransitionEffects.drawImageClipped(graphics, imgTiles, barX + 15 + n, TimeBarY + 2, 111, 7, 1, 12);
                             }
                             curtainX += 40;
                             if (curtainX >= 0 + ALPHA_DEF / 2) {
@@ -271,7 +271,7 @@ public final class MahjongStage implements Stage {
                             if (animFrame >= 0 + ALPHA_DEF) {
                                 animFrame = 0 + ALPHA_DEF;
                             }
-                            if (MyUtil.isCount(8)) {
+                            if (TransitionEffects.tickFrames(8)) {
                                 state = 3;
                                 showTimeUp = false;
                                 startTime = 0L;
@@ -323,52 +323,52 @@ public final class MahjongStage implements Stage {
                         changeFlag = true;
                     }
 
-                    MyUtil.drawClip(graphics, imgTiles, TimeBarX, TimeBarY, 96, 5, 15, 16);
+                    TransitionEffects.drawImageClipped(graphics, imgTiles, TimeBarX, TimeBarY, 96, 5, 15, 16);
                     if (showTimeUp) {
-                        MyUtil.drawClip(graphics, imgTiles, TimeBarX + 15 + 1, TimeBarY + 3, 114, 7, 41, 11);
+                        TransitionEffects.drawImageClipped(graphics, imgTiles, TimeBarX + 15 + 1, TimeBarY + 3, 114, 7, 41, 11);
                     } else {
-                        MyUtil.fillRect(graphics, TimeBarX + 15, TimeBarY + 1, timeLimit * 3 / 3000 + 1, 14, 0);
-                        MyUtil.fillRect(graphics, TimeBarX + 15, TimeBarY + 2, timeLimit * 3 / 3000, 12, 0xffffff);
+                        TransitionEffects.fillRectColor(graphics, TimeBarX + 15, TimeBarY + 1, timeLimit * 3 / 3000 + 1, 14, 0);
+                        TransitionEffects.fillRectColor(graphics, TimeBarX + 15, TimeBarY + 2, timeLimit * 3 / 3000, 12, 0xffffff);
                         // The filled part shrinks with the time left. 19999 ms left draws 19 px.
                         for (int n = 0; n < timeLeft * 3 / 3000; n++) {
-                            MyUtil.drawClip(graphics, imgTiles, TimeBarX + 15 + n, TimeBarY + 2, 111, 7, 1, 12);
+                            TransitionEffects.drawImageClipped(graphics, imgTiles, TimeBarX + 15 + n, TimeBarY + 2, 111, 7, 1, 12);
                         }
                     }
                     for (int n = 0; n < 6; n++) {
-                        MyUtil.drawClip(graphics, imgTiles, HandX + n * cellW, HandY2, (handTileIdx[n] - 1) * cellW, 28, cellW, cellH);
+                        TransitionEffects.drawImageClipped(graphics, imgTiles, HandX + n * cellW, HandY2, (handTileIdx[n] - 1) * cellW, 28, cellW, cellH);
                     }
                     for (int n = 0; n < 7; n++) {
-                        MyUtil.drawClip(graphics, imgTiles, HandX + n * cellW, HandBottomY, (handTileIdx[n + 6] - 1) * cellW, 28, cellW, cellH);
+                        TransitionEffects.drawImageClipped(graphics, imgTiles, HandX + n * cellW, HandBottomY, (handTileIdx[n + 6] - 1) * cellW, 28, cellW, cellH);
                     }
                     for (int n = 0; n < 9; n++) {
                         switch (slotTileIdx[n]) {
                             case 0:
                                 // Slot n always shows sheet column n, so slot n is tile n + 1.
                                 // Rows at y 28 are normal and y 62 are highlighted.
-                                MyUtil.drawClip(graphics, imgTiles, SlotX + n * cellW, SlotY, n * cellW, 28, cellW, cellH);
+                                TransitionEffects.drawImageClipped(graphics, imgTiles, SlotX + n * cellW, SlotY, n * cellW, 28, cellW, cellH);
                                 break;
                             case 1:
-                                MyUtil.drawClip(graphics, imgTiles, SlotX + n * cellW, SlotY - 5, n * cellW, 28, cellW, cellH);
+                                TransitionEffects.drawImageClipped(graphics, imgTiles, SlotX + n * cellW, SlotY - 5, n * cellW, 28, cellW, cellH);
                                 break;
                             case 2:
-                                MyUtil.drawClip(graphics, imgTiles, SlotX + n * cellW, SlotY - 1, n * cellW, 62, cellW, cellH - 1);
+                                TransitionEffects.drawImageClipped(graphics, imgTiles, SlotX + n * cellW, SlotY - 1, n * cellW, 62, cellW, cellH - 1);
                                 break;
                             default:
                                 break;
                         }
                     }
 
-                    MyUtil.drawClip(graphics, imgTiles, 0 + ALPHA_DEF, 121 + offsetY, 0, 0, 96, 28);
+                    TransitionEffects.drawImageClipped(graphics, imgTiles, 0 + ALPHA_DEF, 121 + offsetY, 0, 0, 96, 28);
                     // Digit glyphs are 8 px wide, so the answer count picks its glyph by slotCount
                     // * 8.
-                    MyUtil.drawClip(graphics, imgNumber, 62 + ALPHA_DEF, 129 + offsetY, slotCount * 8, 0, 8, 9);
-                    MyUtil.drawClip(graphics, imgTiles, currentTile * cellW + 6 + ALPHA_DEF, SlotY - 18, 180, 61, 15, 21);
+                    TransitionEffects.drawImageClipped(graphics, imgNumber, 62 + ALPHA_DEF, 129 + offsetY, slotCount * 8, 0, 8, 9);
+                    TransitionEffects.drawImageClipped(graphics, imgTiles, currentTile * cellW + 6 + ALPHA_DEF, SlotY - 18, 180, 61, 15, 21);
                     if (debugBool) {
                         String stars = "";
                         for (int i = 0; i < slotCount; i++) {
                             stars += tileIndices[i];
                         }
-                        MyUtil.drawStringS(graphics, stars, 41, 192, 0);
+                        TransitionEffects.drawStringColor(graphics, stars, 41, 192, 0);
                     }
                     break;
                 case 4:
@@ -391,31 +391,31 @@ public final class MahjongStage implements Stage {
                             GameOptions.playEffect(GameCanvas.failSmallMusic);
                         }
                     }
-                    MyUtil.drawClip(graphics, imgTiles, TimeBarX, TimeBarY, 96, 5, 15, 16);
+                    TransitionEffects.drawImageClipped(graphics, imgTiles, TimeBarX, TimeBarY, 96, 5, 15, 16);
                     if (showTimeUp) {
-                        MyUtil.drawClip(graphics, imgTiles, TimeBarX + 15 + 1, TimeBarY + 3, 114, 7, 41, 11);
+                        TransitionEffects.drawImageClipped(graphics, imgTiles, TimeBarX + 15 + 1, TimeBarY + 3, 114, 7, 41, 11);
                     } else {
-                        MyUtil.fillRect(graphics, TimeBarX + 15, TimeBarY + 1, timeLimit * 3 / 3000 + 1, 14, 0);
-                        MyUtil.fillRect(graphics, TimeBarX + 15, TimeBarY + 2, timeLimit * 3 / 3000, 12, 0xffffff);
+                        TransitionEffects.fillRectColor(graphics, TimeBarX + 15, TimeBarY + 1, timeLimit * 3 / 3000 + 1, 14, 0);
+                        TransitionEffects.fillRectColor(graphics, TimeBarX + 15, TimeBarY + 2, timeLimit * 3 / 3000, 12, 0xffffff);
                         for (int n = 0; n < timeLeft * 3 / 3000; n++) {
-                            MyUtil.drawClip(graphics, imgTiles, TimeBarX + 15 + n, TimeBarY + 2, 111, 7, 1, 12);
+                            TransitionEffects.drawImageClipped(graphics, imgTiles, TimeBarX + 15 + n, TimeBarY + 2, 111, 7, 1, 12);
                         }
                     }
 
                     for (int n = 0; n < 6; n++) {
                         // On a win the whole hand switches to the highlighted sheet row at y 62.
-                        MyUtil.drawClip(graphics, imgTiles, HandX + n * cellW, HandY2, (handTileIdx[n] - 1) * cellW, rightCard ? 62 : 28, cellW, cellH);
+                        TransitionEffects.drawImageClipped(graphics, imgTiles, HandX + n * cellW, HandY2, (handTileIdx[n] - 1) * cellW, rightCard ? 62 : 28, cellW, cellH);
                     }
                     for (int n = 0; n < 7; n++) {
-                        MyUtil.drawClip(graphics, imgTiles, HandX + n * cellW, HandBottomY, (handTileIdx[n + 6] - 1) * cellW, rightCard ? 62 : 28, cellW, cellH);
+                        TransitionEffects.drawImageClipped(graphics, imgTiles, HandX + n * cellW, HandBottomY, (handTileIdx[n + 6] - 1) * cellW, rightCard ? 62 : 28, cellW, cellH);
                     }
                     for (int n = 0; n < 9; n++) {
                         switch (slotTileIdx[n]) {
                             case 0:
-                                MyUtil.drawClip(graphics, imgTiles, SlotX + n * cellW, SlotY, n * cellW, 28, cellW, cellH);
+                                TransitionEffects.drawImageClipped(graphics, imgTiles, SlotX + n * cellW, SlotY, n * cellW, 28, cellW, cellH);
                                 break;
                             case 1:
-                                MyUtil.drawClip(graphics, imgTiles, SlotX + n * cellW, SlotY - 5, n * cellW, 28, cellW, cellH);
+                                TransitionEffects.drawImageClipped(graphics, imgTiles, SlotX + n * cellW, SlotY - 5, n * cellW, 28, cellW, cellH);
                                 break;
                             default:
                                 break;
@@ -423,13 +423,13 @@ public final class MahjongStage implements Stage {
                     }
                     for (int n = 0; n < slotCount; n++) {
                         if (cellData[n][1] == 0) {
-                            MyUtil.drawClip(graphics, imgTiles, SlotX + (cellData[n][0] - 1) * cellW, SlotY - 5, 195, 71, 19, 21);
+                            TransitionEffects.drawImageClipped(graphics, imgTiles, SlotX + (cellData[n][0] - 1) * cellW, SlotY - 5, 195, 71, 19, 21);
                         }
                     }
-                    MyUtil.drawClip(graphics, imgTiles, 0 + ALPHA_DEF, 121 + offsetY, 0, 0, 96, 28);
-                    MyUtil.drawClip(graphics, imgNumber, 62 + ALPHA_DEF, 129 + offsetY, slotCount * 8, 0, 8, 9);
-                    MyUtil.drawClip(graphics, imgTiles, currentTile * cellW + 6 + ALPHA_DEF, SlotY - 18, 180, 61, 15, 21);
-                    if (MyUtil.isCount(2)) {
+                    TransitionEffects.drawImageClipped(graphics, imgTiles, 0 + ALPHA_DEF, 121 + offsetY, 0, 0, 96, 28);
+                    TransitionEffects.drawImageClipped(graphics, imgNumber, 62 + ALPHA_DEF, 129 + offsetY, slotCount * 8, 0, 8, 9);
+                    TransitionEffects.drawImageClipped(graphics, imgTiles, currentTile * cellW + 6 + ALPHA_DEF, SlotY - 18, 180, 61, 15, 21);
+                    if (TransitionEffects.tickFrames(2)) {
                         state = 5;
                         changeFlag = true;
                     }
@@ -437,7 +437,7 @@ public final class MahjongStage implements Stage {
                 // After the wait, the outcome is decided. A win adds to score and a loss costs a
                 // life. Both modes use the same target and lives.
                 case 5:
-                    if (MyUtil.isCount(20)) {
+                    if (TransitionEffects.tickFrames(20)) {
                         if (rightCard) {
                             if (mode == modeTimed) {
                                 score++;
@@ -480,35 +480,35 @@ public final class MahjongStage implements Stage {
                         }
                         animFrame = 0;
                     }
-                    MyUtil.drawClip(graphics, imgTiles, TimeBarX, TimeBarY, 96, 5, 15, 16);
+                    TransitionEffects.drawImageClipped(graphics, imgTiles, TimeBarX, TimeBarY, 96, 5, 15, 16);
                     if (showTimeUp) {
-                        MyUtil.drawClip(graphics, imgTiles, TimeBarX + 15 + 1, TimeBarY + 3, 114, 7, 41, 11);
+                        TransitionEffects.drawImageClipped(graphics, imgTiles, TimeBarX + 15 + 1, TimeBarY + 3, 114, 7, 41, 11);
                     } else {
-                        MyUtil.fillRect(graphics, TimeBarX + 15, TimeBarY + 1, timeLimit * 3 / 3000 + 1, 14, 0);
-                        MyUtil.fillRect(graphics, TimeBarX + 15, TimeBarY + 2, timeLimit * 3 / 3000, 12, 0xffffff);
+                        TransitionEffects.fillRectColor(graphics, TimeBarX + 15, TimeBarY + 1, timeLimit * 3 / 3000 + 1, 14, 0);
+                        TransitionEffects.fillRectColor(graphics, TimeBarX + 15, TimeBarY + 2, timeLimit * 3 / 3000, 12, 0xffffff);
                         for (int n = 0; n < timeLeft * 3 / 3000; n++) {
-                            MyUtil.drawClip(graphics, imgTiles, TimeBarX + 15 + n, TimeBarY + 2, 111, 7, 1, 12);
+                            TransitionEffects.drawImageClipped(graphics, imgTiles, TimeBarX + 15 + n, TimeBarY + 2, 111, 7, 1, 12);
                         }
                     }
 
                     for (int n = 0; n < 6; n++) {
-                        MyUtil.drawClip(graphics, imgTiles, HandX + n * cellW, HandY2, (handTileIdx[n] - 1) * cellW, rightCard ? 62 : 28, cellW, cellH);
+                        TransitionEffects.drawImageClipped(graphics, imgTiles, HandX + n * cellW, HandY2, (handTileIdx[n] - 1) * cellW, rightCard ? 62 : 28, cellW, cellH);
                     }
                     for (int n = 0; n < 7; n++) {
-                        MyUtil.drawClip(graphics, imgTiles, HandX + n * cellW, HandBottomY, (handTileIdx[n + 6] - 1) * cellW, rightCard ? 62 : 28, cellW, cellH);
+                        TransitionEffects.drawImageClipped(graphics, imgTiles, HandX + n * cellW, HandBottomY, (handTileIdx[n + 6] - 1) * cellW, rightCard ? 62 : 28, cellW, cellH);
                     }
                     for (int n = 0; n < 9; n++) {
                         switch (slotTileIdx[n]) {
                             case 0:
-                                MyUtil.drawClip(graphics, imgTiles, SlotX + n * cellW, SlotY, n * cellW, 28, cellW, cellH);
+                                TransitionEffects.drawImageClipped(graphics, imgTiles, SlotX + n * cellW, SlotY, n * cellW, 28, cellW, cellH);
                                 break;
                             case 1:
-                                MyUtil.drawClip(graphics, imgTiles, SlotX + n * cellW, SlotY - 5, n * cellW, 28, cellW, cellH);
+                                TransitionEffects.drawImageClipped(graphics, imgTiles, SlotX + n * cellW, SlotY - 5, n * cellW, 28, cellW, cellH);
                                 break;
                             case 2:
                                 // correct answer tiles blink
                                 if ((animFrame / 3) % 2 == 0) {
-                                    MyUtil.drawClip(graphics, imgTiles, SlotX + n * cellW, SlotY - 1, n * cellW, 62, cellW, cellH - 1);
+                                    TransitionEffects.drawImageClipped(graphics, imgTiles, SlotX + n * cellW, SlotY - 1, n * cellW, 62, cellW, cellH - 1);
                                 }
                                 break;
                             default:
@@ -520,21 +520,21 @@ public final class MahjongStage implements Stage {
                     animFrame++;
                     for (int n = 0; n < slotCount; n++) {
                         if (cellData[n][1] == 0) {
-                            MyUtil.drawClip(graphics, imgTiles, SlotX + (cellData[n][0] - 1) * cellW, SlotY - 5, 195, 71, 19, 21);
+                            TransitionEffects.drawImageClipped(graphics, imgTiles, SlotX + (cellData[n][0] - 1) * cellW, SlotY - 5, 195, 71, 19, 21);
                         }
                     }
                     if (rightCard) {
-                        MyUtil.drawClip(graphics, imgTiles, 59, 57, 200, 22, 48, 49);
+                        TransitionEffects.drawImageClipped(graphics, imgTiles, 59, 57, 200, 22, 48, 49);
                     }
-                    MyUtil.drawClip(graphics, imgTiles, 0 + ALPHA_DEF, 121 + offsetY, 0, 0, 96, 28);
-                    MyUtil.drawClip(graphics, imgNumber, 62 + ALPHA_DEF, 129 + offsetY, slotCount * 8, 0, 8, 9);
-                    MyUtil.drawClip(graphics, imgTiles, currentTile * cellW + 6 + ALPHA_DEF, SlotY - 18, 180, 61, 15, 21);
+                    TransitionEffects.drawImageClipped(graphics, imgTiles, 0 + ALPHA_DEF, 121 + offsetY, 0, 0, 96, 28);
+                    TransitionEffects.drawImageClipped(graphics, imgNumber, 62 + ALPHA_DEF, 129 + offsetY, slotCount * 8, 0, 8, 9);
+                    TransitionEffects.drawImageClipped(graphics, imgTiles, currentTile * cellW + 6 + ALPHA_DEF, SlotY - 18, 180, 61, 15, 21);
                     break;
                 default:
                     break;
             }
             // This black strip covers the bottom offsetY pixels on every frame.
-            MyUtil.fillRect(graphics, 0, screenHeight - offsetY, screenWidth, offsetY, 0);
+            TransitionEffects.fillRectColor(graphics, 0, screenHeight - offsetY, screenWidth, offsetY, 0);
         } catch (Exception e) {
             System.out.println("Game_5Mahjong gameState=" + state);
             // A failure is reported as 10 + state. For example, an error during play (state 3)
@@ -547,7 +547,7 @@ public final class MahjongStage implements Stage {
     /**
      * Input is acted on only while a round is being played (state 3), except for the pause key.
      */
-    public final void inputEvent(int func, int gameKey, int rubbKey) {
+    public final void press(int func, int gameKey, int rubbKey) {
         switch (func) {
             // left
             case 3:
@@ -615,7 +615,7 @@ public final class MahjongStage implements Stage {
                     }
                     cellData[free][0] = currentTile + 1;
                     selectCount++;
-                    // Filling the last cell ends the round early. p1 scores it on the next frame,
+                    // Filling the last cell ends the round early. render scores it on the next frame,
                     // just as it does on a timeout.
                     if (selectCount == slotCount) {
                         isTimeOut = true;
@@ -626,7 +626,7 @@ public final class MahjongStage implements Stage {
             // right soft key: pause
             case 6:
                 // The pause start time is recorded and result 2 is returned to the caller through
-                // p1.
+                // render.
                 GameCanvas.pauseStartMs = System.currentTimeMillis();
                 result = 2;
                 return;
@@ -636,6 +636,12 @@ public final class MahjongStage implements Stage {
     }
 
     public final void pointerPressed(int x) {
+    }
+
+    public final void hold(int keyCode) {
+    }
+
+    public final void release(int keyCode) {
     }
 
     public final void p2(int time) {
@@ -700,7 +706,7 @@ public final class MahjongStage implements Stage {
     /**
      * 9 turns the answer display on, -1 turns it off, and 999 resets result to running.
      */
-    public final void setButton(int where) {
+    public final void command(int where) {
         if (where == 9) {
             debugBool = true;
         }
@@ -715,7 +721,7 @@ public final class MahjongStage implements Stage {
     /**
      * Drops every image and array so the memory can be reclaimed before System.gc.
      */
-    public final void release() {
+    public final void dispose() {
         imgNumber = null;
         imgTiles = null;
         imgBackgroud = null;

@@ -340,9 +340,9 @@ public final class TransitionEffects
 
 		// Only x is clamped, and an x1 of 0 becomes 1.
 		if (x1 <= 0) x1 = 0 + 1;
-		if (x2 >= GameScreen.screenWidth) x2 = GameScreen.screenWidth - 1;		
+		if (x2 >= GameCanvas.screenWidth) x2 = GameCanvas.screenWidth - 1;		
 
-		g.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
+		g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 
 		g.setColor(color);
 		
@@ -354,7 +354,7 @@ public final class TransitionEffects
 	public static final void drawImageClipped(Graphics g, Image img, int xpos, int ypos, int clipXpos, int clipYpos, int clipWidth, int clipHeight) {
 
 		// Skipped only when the top-left corner lies past the right or bottom screen edge.
-		if (xpos < GameScreen.screenWidth && ypos < GameScreen.screenHeight) {
+		if (xpos < GameCanvas.screenWidth && ypos < GameCanvas.screenHeight) {
    
    			g.setClip(xpos, ypos, clipWidth, clipHeight);            	
     		// Shifting the image back by the clip offset puts the sheet cell at (clipXpos,
@@ -365,7 +365,7 @@ public final class TransitionEffects
 
 	}
 
-	public static final void drawNumberRight(Graphics g, Image img, int xpos, int ypos, int clipXpos, int clipYpos, String valueText, int clipWidth, int clipHeight, int numDigits)  {
+	public static final void drawNumberRightAligned(Graphics g, Image img, int xpos, int ypos, int clipXpos, int clipYpos, String valueText, int clipWidth, int clipHeight, int numDigits)  {
 		
 		// An empty string draws nothing. Shorter text is zero-padded up to numDigits.
 		if (!valueText.equals("")) {
@@ -397,7 +397,7 @@ public final class TransitionEffects
 
 	public static final void drawText(Graphics g, int aColor, String aText, int xpos, int ypos, int anchor)  {
 		
-		g.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);			   		
+		g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);			   		
 		g.setColor(aColor);
 		g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 		g.drawString(aText, xpos, ypos, anchor);
@@ -476,7 +476,7 @@ public final class TransitionEffects
 
 	public static final void drawStringColor(Graphics g, String str, int xpos, int ypos, int color) {
 	
-		g.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
+		g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 		g.setColor(color);
 		g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 		g.drawString(str, xpos, ypos, Graphics.LEFT | Graphics.TOP);
@@ -601,7 +601,7 @@ public final class TransitionEffects
 	}
 
 
-	public static final void drawNumberLeft(Graphics g, Image img, int xpos, int ypos, int clipXpos, int clipYpos, String valueText, int clipWidth, int clipHeight, int numDigits)  {
+	public static final void drawNumberLeftAligned(Graphics g, Image img, int xpos, int ypos, int clipXpos, int clipYpos, String valueText, int clipWidth, int clipHeight, int numDigits)  {
 		
 		if (!valueText.equals("")) {
 	   		

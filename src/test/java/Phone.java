@@ -1,0 +1,147 @@
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Display;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Test helper: starts the real GameMIDlet in MicroEmulator 2.0.3 headless and drives its
+ * GameCanvas as a user does, with key presses and touches, while the MIDlet's own loop paints.
+ */
+final class Phone {
+    static {
+        // File RMS (used only where a test restarts the MIDlet) is kept in a folder of its own.
+        System.setProperty("user.home", System.getProperty("java.io.tmpdir") + "/minigames-test-home");
+    }
+
+    final GameCanvas canvas;
+
+    private Phone(GameCanvas canvas) {
+        this.canvas = canvas;
+    }
+
+    /** Starts a new MIDlet with empty memory storage. */
+    static Phone start() {
+        return start("memory");
+    }
+
+    /** Starts a new MIDlet; rms is "memory" or "file". */
+    static Phone start(String rms) {
+        GameMIDlet.display = null;
+        GameCanvas.pendingKey = 999;
+        GameCanvas.lastKey = 999;
+        GameCanvas.showDebug = false;
+        GameCanvas.touched = false;
+        GameCanvas.currentScreen = null;
+        GameOptions.options = new int[]{0, 0, 0, 0};
+        Headless.main(new String[]{"--rms", rms, "--appclassloader", "system", "GameMIDlet"});
+        long end = System.currentTimeMillis() + 10000;
+        while (!(Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent() instanceof GameCanvas)) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("GameCanvas never shown");
+            sleep(20);
+        }
+        return new Phone((GameCanvas) Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent());
+    }
+
+    /** Starts a MIDlet and plays the start-up to the main menu, sound off. */
+    static Phone atMenu() {
+        Phone p = start();
+        p.waitState(3);
+        p.key(7);
+        p.waitState(28);
+        p.waitFrames(40);
+        p.key(5);
+        p.waitState(4);
+        p.waitSub(7);
+        return p;
+    }
+
+    /** Stops this MIDlet's loop so that the next test starts clean. */
+    void stop() {
+        canvas.running = false;
+        waitFrames(2);
+    }
+
+    int state() {
+        return intField("state");
+    }
+
+    int sub() {
+        return intField("subState");
+    }
+
+    int intField(String name) {
+        try {
+            Field f = GameCanvas.class.getDeclaredField(name);
+            f.setAccessible(true);
+            return f.getInt(canvas);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Presses a key for one frame and releases it. */
+    void key(int code) {
+        canvas.keyPressed(code);
+        waitFrames(2);
+        canvas.keyReleased(code);
+        waitFrames(1);
+    }
+
+    /** Holds a touch at (x, y) for two frames. */
+    void touch(int x, int y) {
+        canvas.pointerPressed(x, y);
+        waitFrames(2);
+        canvas.pointerReleased(x, y);
+        waitFrames(1);
+    }
+
+    void waitFrames(int n) {
+        try {
+            Field f = GameCanvas.class.getDeclaredField("frameStartMs");
+            f.setAccessible(true);
+            for (int i = 0; i < n; i++) {
+                long start = f.getLong(canvas);
+                long end = System.currentTimeMillis() + 2000;
+                while (f.getLong(canvas) == start && System.currentTimeMillis() < end) {
+                    sleep(2);
+                }
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Waits for state s and then for its entry frame to pass. */
+    void waitState(int s) {
+        waitFor("state " + s, () -> state() == s, 20000);
+        waitFrames(2);
+    }
+
+    void waitSub(int s) {
+        waitFor("subState " + s, () -> sub() == s, 20000);
+    }
+
+    interface Check {
+        boolean ok();
+    }
+
+    void waitFor(String what, Check c, long ms) {
+        long end = System.currentTimeMillis() + ms;
+        while (!c.ok()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("waited for " + what + ", at state " + state() + ":" + sub() + " error " + GameCanvas.errorCode + " " + GameCanvas.errorDetail);
+            }
+            sleep(5);
+        }
+    }
+
+    static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
