@@ -35,6 +35,8 @@ final class Phone {
         GameCanvas.touched = false;
         GameCanvas.currentScreen = null;
         GameOptions.options = new int[]{0, 0, 0, 0};
+        // Frames come four times as fast as on the phone, to keep the suite short.
+        GameCanvas.frameDelayMs = 20;
         Headless.main(new String[]{"--rms", rms, "--appclassloader", "system", "GameMIDlet"});
         long end = System.currentTimeMillis() + 10000;
         while (!(Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent() instanceof GameCanvas)) {
