@@ -363,9 +363,9 @@ public final class CountGame implements Stage {
                     // counts completed batches.
                     switch (this.phase) {
                         case 1:
-                            if (this.outdoorArrived >= this.outdoorCount && this.outdoorCount != 0) {
+                            if (this.outdoorArrived >= this.requiredOutdoor && this.requiredOutdoor != 0) {
                                 this.outdoorArrived = 0;
-                                this.outdoorCount = 0;
+                                this.requiredOutdoor = 0;
                                 this.awaitingClear = true;
                             }
                             if (this.arrivedCount >= this.requiredIndoor && this.requiredIndoor != 0) {
@@ -422,11 +422,11 @@ public final class CountGame implements Stage {
                                 this.requiredIndoor = 0;
                                 this.slotReady = true;
                             }
-                            if (this.outdoorArrived >= this.outdoorCount && this.outdoorCount != 0) {
+                            if (this.outdoorArrived >= this.requiredOutdoor && this.requiredOutdoor != 0) {
                                 this.awaitingClear = true;
                                 if (this.slotReady && this.awaitingClear) {
                                     this.outdoorArrived = 0;
-                                    this.outdoorCount = 0;
+                                    this.requiredOutdoor = 0;
                                     this.stepCount++;
                                     // The round ends after the batch count passes 2 * level + 2;
                                     // on level 0 this is after the 3rd batch.
