@@ -73,7 +73,7 @@ public final class BalanceGame implements Stage {
       // Rows are indexed by the absolute tilt and hold {x offset, y offset, sprite column}. The
       // offsets grow by cellStepX and cellStepY per step, so tilt 4 gives {20, 12, 4}. Row 9 is
       // the fall pose, used only in state 3.
-      this.frameTable = new int[][]{{0 * this.cellStepX, 0 * this.cellStepY, 0}, {1 * this.cellStepX, 1 * this.cellStepY, 1}, {2 * this.cellStepX, 2 * this.cellStepY, 2}, {3 * this.cellStepX, 3 * this.cellStepY, 3}, {4 * this.cellStepX, 4 * this.cellStepY, 4}, {5 * this.cellStepX, 5 * this.cellStepY, 5}, {6 * this.cellStepX, 6 * this.cellStepY, 6}, {7 * this.cellStepX, 7 * this.cellStepY, 8}, {8 * this.cellStepX, 8 * this.cellStepY, 8},{9 * this.cellStepX, 9 * this.cellStepY, 10},{10 * this.cellStepX, 10 * this.cellStepY, 11}};
+      this.frameTable = new int[][]{{0 * this.cellStepX, 0 * this.cellStepY, 0}, {1 * this.cellStepX, 1 * this.cellStepY, 1}, {2 * this.cellStepX, 2 * this.cellStepY, 2}, {3 * this.cellStepX, 3 * this.cellStepY, 3}, {4 * this.cellStepX, 4 * this.cellStepY, 4}, {5 * this.cellStepX, 5 * this.cellStepY, 5}, {6 * this.cellStepX, 6 * this.cellStepY, 6}, {7 * this.cellStepX, 7 * this.cellStepY, 7}, {8 * this.cellStepX, 8 * this.cellStepY, 8},{9 * this.cellStepX, 9 * this.cellStepY, 10},{10 * this.cellStepX, 10 * this.cellStepY, 11}};
       this.position = 0;
       this.maxPosition = 8;
       this.stepLimit = 8;

@@ -251,7 +251,7 @@ public final class BirdGame implements Stage {
                         firstVisible++;
                     }
                     lastVisible = (birdX - scrollX + birdWidth) / columnWidth;
-                    if ((birdX - scrollX + birdWidth) / columnWidth != 0) {
+                    if ((birdX - scrollX + birdWidth) % columnWidth != 0) {
                         lastVisible++;
                     }
 

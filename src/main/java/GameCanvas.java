@@ -1920,7 +1920,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             errorCode = "T:23";
                             errorDetail = e.toString();
                         }
-                        TransitionEffects.drawImageClipped(g, mainImage, (screenWidth - 151) / 2, (screenWidth - 41) / 2, 0, 0, 151, 41);
+                        TransitionEffects.drawImageClipped(g, mainImage, (screenWidth - 151) / 2, (screenHeight - 41) / 2, 0, 0, 151, 41);
 
                         // Saves once on entry, for the two callers that set returnState. From 30
                         // (the stage map's quit confirm) it goes on to the main menu; from 31
@@ -2823,10 +2823,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         originY = 14;
                         offsetX = 22;
                         panelY = 128;
-                        altX = (screenWidth - imageWidth) / 2;
-                        altY = (screenHeight - imageHeight) / 2;
                         imageWidth = 67;
                         imageHeight = 67;
+                        altX = (screenWidth - imageWidth) / 2;
+                        altY = (screenHeight - imageHeight) / 2;
                         itemWidth = 38;
                         itemHeight = 37;
                         buttonWidth = 50;
@@ -3308,7 +3308,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         ) {
                             // 选中索引
                             int selected = (pointerX - originX) / itemWidth + ((pointerY - originY) / itemHeight) * lineCount;
-                            if (selected < slotCount && slotCleared[challengeCursor] != -1) {
+                            if (selected < slotCount && slotCleared[selected] != -1) {
                                 // Cells repeat every 50 × 55 px, and only their 35 × 51 px icon
                                 // area counts. For example a point 105 px right and 65 px below
                                 // the grid corner gives column 2, row 1, which is slot 6.

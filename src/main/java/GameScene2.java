@@ -614,10 +614,10 @@ public final class GameScene2 implements Stage {
 
 						this.position += 1;
 
-						if (this.frameIndex < this.doorFrames.length - 2) {
-							// Growing the door only moves frameIndex while it is 0 or 1, so it
-							// stops at 2; position 7 would map to (7 + 1) / 2 = 4, which is past
-							// the last of the four doorFrames entries.
+						if (this.frameIndex < this.doorFrames.length - 1) {
+							// Growing the door only moves frameIndex while it is below 3, so
+							// positions 5 to 7 show frame 3; position 7 would map to (7 + 1) / 2 =
+							// 4, which is past the last of the four doorFrames entries.
 							this.frameIndex = (this.position + 1) / 2;
 						}
 					}
@@ -659,7 +659,7 @@ public final class GameScene2 implements Stage {
 
 							this.position += 1;
 
-							if (this.frameIndex < this.doorFrames.length - 2) {
+							if (this.frameIndex < this.doorFrames.length - 1) {
 								this.frameIndex = (this.position + 1) / 2;
 							}
 						}

@@ -450,9 +450,9 @@ public final class MahjongStage implements Stage {
                             } else if (mode == modeEndless) {
                                 if (rightCard) {
                                     score++;
-                                    if (score >= target) {
-                                        // Endless mode never ends on a win. Reaching the target
-                                        // raises the level, and play continues with a fresh map.
+                                    if (score % target == 0) {
+                                        // Endless mode never ends on a win. Every target right
+                                        // hands raise the level, and play continues with a fresh map.
                                         nextLevel();
                                     }
                                     state = 1;
@@ -690,7 +690,6 @@ public final class MahjongStage implements Stage {
     }
 
     public final void nextLevel() {
-        score = 0;
         // Clearing the log lets all 13 maps of the new level be picked again.
         usedTileCount = 0;
         level++;
