@@ -13,18 +13,24 @@ final class Games {
     int result = 999;
 
     Games(Stage game) {
-        if (!emulatorUp) {
-            // Images need MicroEmulator's device; start it once and stop the MIDlet's own loop so
-            // that only the test advances TransitionEffects' frame counters.
-            Phone.start().stop();
-            emulatorUp = true;
-        }
+        emulator();
         GameCanvas.lastKey = 999;
         this.game = game;
         game.load();
         game.setState(1);
         game.command(999);
         g = Image.createImage(GameCanvas.screenWidth, GameCanvas.screenHeight).getGraphics();
+    }
+
+    /**
+     * Images, storage and players need MicroEmulator's device; this starts it once and stops the
+     * MIDlet's own loop, so that only the test advances TransitionEffects' frame counters.
+     */
+    static void emulator() {
+        if (!emulatorUp) {
+            Phone.start().stop();
+            emulatorUp = true;
+        }
     }
 
     /** Renders one frame and returns what render returned. */
@@ -51,5 +57,29 @@ final class Games {
 
     void press(int key) {
         game.press(key, -1, -1);
+    }
+
+    /** A touch, as GameCanvas forwards it: no key, the point. */
+    void touch(int x, int y) {
+        game.press(999, x, y);
+    }
+
+    /** One frame with the key held, as GameCanvas repeats it to hold(). */
+    void hold(int key) {
+        GameCanvas.lastKey = key;
+        game.hold(key);
+        frame();
+        GameCanvas.lastKey = 999;
+    }
+
+    /** A private int field of the game, such as its state. */
+    int field(String name) {
+        try {
+            java.lang.reflect.Field f = game.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return f.getInt(game);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 }

@@ -59,6 +59,107 @@ final class Phone {
         return p;
     }
 
+    /** From the main menu: a new game, its intro skipped, to the stage map. */
+    void newGameToMap() {
+        key(5);
+        waitState(29);
+        waitFor("intro text", () -> sub() == 1, 5000);
+        key(7);
+        waitFor("intro past its text", () -> sub() > 2, 5000);
+        key(7);
+        waitState(30);
+        waitSub(1);
+    }
+
+    /** From the main menu to the challenge grid, every slot unlocked with the debug key. */
+    void unlockedChallenge() {
+        GameCanvas.showDebug = true;
+        key(4);
+        key(5);
+        waitState(33);
+        waitSub(7);
+        key(57);
+    }
+
+    /** After a puzzle or slot is chosen: past its first help, if shown, into play. */
+    void enterGame() {
+        waitFor("game or help", () -> state() == 19 || state() == 11 && sub() > 0, 5000);
+        if (state() == 19) {
+            waitFrames(2);
+            key(5);
+        }
+        waitFor("play", () -> state() == 11 && sub() == 7, 20000);
+        // the first frame of play drops keys left from the menus
+        waitFrames(2);
+    }
+
+    /** Pauses the game and resumes it with the secret code, which turns its hint on. */
+    void hint() {
+        key(6);
+        waitState(17);
+        for (int k : new int[]{48, 48, 48, 52, 51, 54}) key(k);
+        key(7);
+        waitState(11);
+    }
+
+    /** A private int field of the game now played. */
+    static int gameField(String name) {
+        try {
+            Field f = GameCanvas.currentScreen.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return f.getInt(GameCanvas.currentScreen);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * Plays the game in state 11 to its end with its own keys, as a player who knows its answers:
+     * frog, sequence, mahjong and peep are won, bird and balance are lost.
+     */
+    void playGame() {
+        enterGame();
+        Stage game = GameCanvas.currentScreen;
+        if (game instanceof FrogJumpScreen || game instanceof GameScene2) {
+            hint();
+        }
+        while (state() == 11 && sub() == 7) {
+            if (game instanceof FrogJumpScreen) {
+                key(5);
+            } else if (game instanceof GameScene2) {
+                if (((GameScene2) game).position < 7) key(3);
+                else waitFrames(5);
+            } else if (game instanceof BirdGame) {
+                if (((BirdGame) game).gameState == 1) key(5);
+                else waitFrames(5);
+            } else if (game instanceof GameScene) {
+                GameScene s = (GameScene) game;
+                if (gameField("state") != 7) {
+                    waitFrames(5);
+                    continue;
+                }
+                for (int c = 0; c < s.order.length; c++) {
+                    key(5);
+                    while (s.row != s.order[c]) key(s.row < s.order[c] ? 2 : 1);
+                    key(5);
+                    key(4);
+                }
+                key(5);
+                waitFrames(5);
+            } else if (game instanceof MahjongStage) {
+                MahjongStage m = (MahjongStage) game;
+                if (m.state != 3) {
+                    waitFrames(5);
+                    continue;
+                }
+                for (int t : m.tileIndices) key(48 + t);
+                waitFor("scored", () -> m.state != 3 || state() != 11, 5000);
+            } else {
+                waitFrames(5);
+            }
+        }
+    }
+
     /** Stops this MIDlet's loop so that the next test starts clean. */
     void stop() {
         canvas.running = false;

@@ -27,4 +27,17 @@ public class StartupTest {
         phone.key(5);
         phone.waitState(4);
     }
+
+    @Test
+    public void touchOnTheRightButtonStoresSoundOff() throws Exception {
+        phone = Phone.start();
+        phone.waitState(3);
+        phone.touch(240 - 16 - 11, 320 - 40 + 9);
+        phone.waitState(28);
+        assertEquals(1, GameOptions.options[2]);
+        // any key or touch leaves the intro for the menu
+        phone.waitFrames(40);
+        phone.touch(120, 160);
+        phone.waitState(4);
+    }
 }

@@ -36,13 +36,7 @@ public class TextTest {
     @Test
     public void firstEntryOfAGameShowsItsHelpSectionPaged() {
         phone = Phone.atMenu();
-        // challenge grid, debug unlock, slot 3
-        GameCanvas.showDebug = true;
-        phone.key(4);
-        phone.key(5);
-        phone.waitState(33);
-        phone.waitSub(7);
-        phone.key(57);
+        phone.unlockedChallenge();
         phone.key(4);
         phone.key(4);
         phone.key(4);
