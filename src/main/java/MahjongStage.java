@@ -452,7 +452,8 @@ public final class MahjongStage implements Stage {
                                     score++;
                                     if (score % target == 0) {
                                         // Endless mode never ends on a win. Every target right
-                                        // hands raise the level, and play continues with a fresh map.
+                                        // hands raise the level, and play continues with a fresh
+                                        // map.
                                         nextLevel();
                                     }
                                     state = 1;
@@ -615,8 +616,8 @@ public final class MahjongStage implements Stage {
                     }
                     cellData[free][0] = currentTile + 1;
                     selectCount++;
-                    // Filling the last cell ends the round early. render scores it on the next frame,
-                    // just as it does on a timeout.
+                    // Filling the last cell ends the round early. render scores it on the next
+                    // frame, just as it does on a timeout.
                     if (selectCount == slotCount) {
                         isTimeOut = true;
                         return;
