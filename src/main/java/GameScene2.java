@@ -523,6 +523,7 @@ public final class GameScene2 implements Stage {
 
 						// Being caught moves to state 3, where the fall animation takes the life.
 						setState(3);
+						SoundPlayer.stopAll();
 						GameOptions.playEffect(GameCanvas.failSmallMusic);
 					}
 					break;

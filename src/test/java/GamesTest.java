@@ -160,4 +160,23 @@ public class GamesTest {
         assertEquals(1, d.play(400));
         assertEquals(1400, s.waterPoured);
     }
+
+    @Test(timeout = 30000)
+    public void peepCaughtTwiceWithSoundOnGoesOnToTheNextLife() {
+        GameScene2 s = new GameScene2(0, TIMED);
+        Games d = new Games(s);
+        int sound = GameOptions.options[2];
+        GameOptions.options[2] = 0;
+        try {
+            for (int caught = 0; caught < 2; caught++) {
+                d.until("play", () -> d.field("gameState") == 2, 100);
+                for (int i = 0; i < 7; i++) d.press(3);
+                d.until("caught", () -> d.field("gameState") == 3, 400);
+            }
+            d.until("next life", () -> d.field("gameState") == 2, 100);
+            assertEquals(1, s.lives);
+        } finally {
+            GameOptions.options[2] = sound;
+        }
+    }
 }
