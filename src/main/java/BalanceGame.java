@@ -143,7 +143,7 @@ public final class BalanceGame implements Stage {
          }
 
          this.bottomCloudY -= 9;
-         if (this.bottomCloudY < -this.cloudHeight) {
+         if (this.bottomCloudY < -this.cloud2Height) {
             this.bottomCloudY = this.screenHeight;
          }
 
@@ -414,15 +414,15 @@ public final class BalanceGame implements Stage {
       }
 
       switch(code) {
-      case 3:
-      case 52:
+      case 4:
+      case 54:
          this.panOffset += this.holdAccel;
          if (this.panOffset > this.panLimit) {
             this.panOffset = this.panLimit;
          }
          break;
-      case 4:
-      case 54:
+      case 3:
+      case 52:
          this.panOffset -= this.holdAccel;
          if (this.panOffset < 0 - this.panLimit) {
             this.panOffset = 0 - this.panLimit;

@@ -590,7 +590,7 @@ public final class CardMatchScreen implements Stage {
 					}
 
 					this.animations[0].drawFramePos(graphics, this.backImage, new int[][]{{0,this.bandSpace,1},{-15,this.bandSpace,1},{-30,this.bandSpace,1},{-45,this.bandSpace,1},{-60,this.bandSpace,1},{-75,this.bandSpace,1},{-90,this.bandSpace,1}},0,0,this.screenWidth/2,this.screenHeight);
-					if(1==this.animations[1].drawFramePos(graphics, this.backImage, new int[][]{{this.screenWidth/2,this.bandSpace,1},{this.screenWidth/2+15,this.bandSpace,1},{this.screenWidth/2+30,this.bandSpace,1},{this.screenWidth/2+45,this.bandSpace,1},{this.screenWidth/2+60,this.bandSpace,1},{this.screenWidth/2+75,this.bandSpace,1},{this.screenWidth/2+90,this.offsetY,1}},this.screenWidth/2,0,this.screenWidth/2,this.screenHeight)) {
+					if(1==this.animations[1].drawFramePos(graphics, this.backImage, new int[][]{{this.screenWidth/2,this.bandSpace,1},{this.screenWidth/2+15,this.bandSpace,1},{this.screenWidth/2+30,this.bandSpace,1},{this.screenWidth/2+45,this.bandSpace,1},{this.screenWidth/2+60,this.bandSpace,1},{this.screenWidth/2+75,this.bandSpace,1},{this.screenWidth/2+90,this.bandSpace,1}},this.screenWidth/2,0,this.screenWidth/2,this.screenHeight)) {
 						// The band is fully open. The intermission's length is added to pausedTime
 						// so it does not come off the player's clock.
 						this.gameState=5;
@@ -748,10 +748,11 @@ public final class CardMatchScreen implements Stage {
 		}
 
 		if(this.gameState==5 && !this.isFlipping && !this.isShakeFlipping) {
-			// The touch point maps to a cell by dividing its offset by cellSize.
-			if(x>this.boardOriginX && x<this.boardOriginX+this.cellSize*4 && y>this.boardOriginY && y<this.boardOriginY+this.cellSize*4) {
-				this.pxy[1]=(x-this.boardOriginX)/this.cellSize;
-				this.pxy[0]=(y-this.boardOriginY)/this.cellSize;
+			// The touch point maps to a cell by dividing its offset by cellSize-1, the step the
+			// cards are drawn at.
+			if(x>this.boardOriginX && x<this.boardOriginX+(this.cellSize-1)*4 && y>this.boardOriginY && y<this.boardOriginY+(this.cellSize-1)*4) {
+				this.pxy[1]=(x-this.boardOriginX)/(this.cellSize-1);
+				this.pxy[0]=(y-this.boardOriginY)/(this.cellSize-1);
 				if(this.cardData[this.pxy[0]][this.pxy[1]][1]==0) {
 					this.isFlipping=true;
 					this.flipT=5;

@@ -212,6 +212,7 @@ public final class CipherGameScreen implements Stage {
                     // The board is rebuilt from levelData on every round, so a failed attempt
                     // starts the same level fresh.
                     timerStopped = false;
+                    levelCleared = false;
                     startMillis = 0L;
 
                     for (int row = 0; row < board.length; ++row) {

@@ -842,7 +842,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             selectedIndex = 1;
                             break;
                         }
-                        case 5: {
+                        case 5:
+                        case 6:
+                        case 53: {
                             subState = 2;
                             break;
                         }
@@ -3479,11 +3481,14 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         int idx = 0;
         int lineCount = 0;
         try {
-            // At most 20000 bytes are examined, taken from a single read call. Sections past that
-            // point are not found.
+            // At most 20000 bytes are examined, read until the buffer is full or the stream ends.
+            // Sections past that point are not found.
             byte[] text = new byte[20000];
             InputStream is = this.getClass().getResourceAsStream(filename);
             int read = is.read(text);
+            for (int more; read > 0 && read < text.length && (more = is.read(text, read, text.length - read)) > 0; ) {
+                read += more;
+            }
             is.close();
             // read returns -1 for an empty stream; this constructor then throws and the method
             // returns null.
@@ -3563,9 +3568,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             errorCode = "T:18";
             errorDetail = "saveChallengeTop";
         }
+        RecordStore rs = null;
         try {
             
-            RecordStore rs = RecordStore.openRecordStore(challengeStoreName, true);
+            rs = RecordStore.openRecordStore(challengeStoreName, true);
             // A new store has no records, so addRecord creates record 1. Later saves use setRecord
             // on that same id, so this code only ever keeps one record in the store.
             if (rs.getNumRecords() < 1) {
@@ -3578,6 +3584,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         } catch (Exception ex) {
             errorCode = "T:19";
             errorDetail = "saveChallengeTop";
+            // A failed write still closes the store that was opened.
+            try {
+                if (rs != null) rs.closeRecordStore();
+            } catch (Exception ce) {
+            }
         }
     }
 
@@ -3600,9 +3611,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             errorCode = "T:20";
             errorDetail = "saveChallengeTop";
         }
+        RecordStore rs = null;
         try {
             String storeName = progressStoreName;
-            RecordStore rs = RecordStore.openRecordStore(storeName, true);
+            rs = RecordStore.openRecordStore(storeName, true);
             if (rs.getNumRecords() < 1) {
                 rs.addRecord(baos.toByteArray(), 0, baos.size());
             } else {
@@ -3612,6 +3624,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         } catch (Exception ex) {
             errorCode = "T:21";
             errorDetail = "saveChallengeTop";
+            try {
+                if (rs != null) rs.closeRecordStore();
+            } catch (Exception ce) {
+            }
         }
     }
 

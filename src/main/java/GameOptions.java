@@ -90,8 +90,9 @@ public final class GameOptions
 			dout.writeInt(options[3]);
 		}
 		catch(Exception e){System.out.println("save option error:  "+e.getMessage());}
+		RecordStore rs = null;
 		try{
-			RecordStore rs = RecordStore.openRecordStore(GameCanvas.returnKey, true);
+			rs = RecordStore.openRecordStore(GameCanvas.returnKey, true);
 			if(rs.getNumRecords()<1) rs.addRecord(out.toByteArray(), 0, out.size());
 			else rs.setRecord(1, out.toByteArray(), 0, out.size());
 
@@ -99,7 +100,10 @@ public final class GameOptions
 
 		}
 		catch(Exception e){
-			System.out.println("write option file error:   "+e.getMessage());}
+			System.out.println("write option file error:   "+e.getMessage());
+			// A failed write still closes the store that was opened.
+			try{ if(rs != null) rs.closeRecordStore(); } catch(Exception ce){}
+		}
 	}
 	public final static void loadOptions(){
 		RecordStore rs;

@@ -649,8 +649,8 @@ public final class MahjongStage implements Stage {
     }
 
     /**
-     * Loads the hand, answer count and answers for map i of the current level. If the skip falls
-     * short, nothing is read.
+     * Loads the hand, answer count and answers for map i of the current level. If the stream ends
+     * before the record, nothing is read.
      */
     public final void readDatInfoFile(int i) {
         try {
@@ -659,17 +659,22 @@ public final class MahjongStage implements Stage {
             InputStream is = getClass().getResourceAsStream(MapFileName);
             // Jumps to the chosen record. For example, level 1, map 2 starts at 24 * (13 + 2) =
             // 360. After that come 13 hand digits, one separator, the answer count, one separator
-            // and then that many answer digits.
-            if (is.skip(row) == row) {
+            // and then that many answer digits. One skip call may skip fewer bytes than asked, so
+            // it is repeated until the record is reached or nothing more is skipped.
+            long skipped = 0;
+            for (long n; skipped < row && (n = is.skip(row - skipped)) > 0; ) {
+                skipped += n;
+            }
+            if (skipped == row) {
                 for (int n = 0; n < 13; n++) {
                     handTileIdx[n] = -1;
                     // Subtracting 48 turns the digit characters '0'..'9' into 0..9. Hand values
                     // are used as sheet column value - 1, so they are expected to be 1..9.
                     handTileIdx[n] = is.read() - 48;
                 }
-                is.skip(1L);
+                is.read();
                 slotCount = is.read() - 48;
-                is.skip(1L);
+                is.read();
                 tileIndices = new int[slotCount];
                 for (int n = 0; n < slotCount; n++) {
                     tileIndices[n] = 0;

@@ -228,7 +228,7 @@ public final class PhotoGame implements Stage {
 
    public final void press(int code, int x, int y) {
       // 触屏点中格子时换算成对应的数字键
-      if (x > this.gridX && y > this.gridY && (x - this.gridX) % this.cellStep < this.cellSize && (y - this.gridY) % this.cellStep < this.cellSize) {
+      if (x > this.gridX && y > this.gridY && (x - this.gridX) / this.cellStep < 3 && (x - this.gridX) % this.cellStep < this.cellSize && (y - this.gridY) % this.cellStep < this.cellSize) {
          code = 49 + (x - this.gridX) / this.cellStep + (y - this.gridY) / this.cellStep * 3;
       }
 

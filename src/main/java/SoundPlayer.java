@@ -23,10 +23,12 @@ public final class SoundPlayer{
 	public static final void playOnce(String fn){//播放一次
 		sp.lc = 1;
 		sp.play(fn);
+		// The looped track is replaced, so the next loop request plays it again.
+		sp.lastFn="";
 	}
 	/**
 	 * While a looped track is recorded in lastFn, further loop requests are ignored until stopAll
-	 * clears it.
+	 * or playOnce clears it.
 	 */
 	public static final void playLooped(String fn){//循环播放
 		if(sp.lastFn.equals("")){
@@ -44,9 +46,10 @@ public final class SoundPlayer{
 	public final synchronized void play(String fn)
 	{
 		System.out.println("q3");
-		// A new name releases and rebuilds the player. The same name reuses the existing player
-		// without reloading the resource.
-		if (!fn.equals(this.fn))
+		// A new name, or a name whose player failed to load, releases and rebuilds the player. The
+		// same name reuses the existing player without reloading the resource, with this call's
+		// loop count.
+		if (!fn.equals(this.fn) || player == null)
 		{
 			System.out.println("q4");
 			release();
@@ -57,7 +60,11 @@ public final class SoundPlayer{
 		{
 			if (player.getState() == Player.STARTED) player.stop();
 			while (player.getState() != Player.PREFETCHED);
-			if (player.getState() == Player.PREFETCHED) player.start();
+			if (player.getState() == Player.PREFETCHED)
+			{
+				player.setLoopCount(lc);
+				player.start();
+			}
 		}
 		catch (MediaException mex)
 		{

@@ -35,14 +35,17 @@ public class GamesTest {
     }
 
     @Test
-    public void balanceTimedWinsWhenHeldUpright() {
+    public void balanceTimedWinsWhenHeldUprightWithTheOppositeKey() {
         BalanceGame b = new BalanceGame(0, TIMED);
         Games d = new Games(b);
         long end = System.currentTimeMillis() + 20000;
+        int held = 0;
         while (d.result == 999 && System.currentTimeMillis() < end) {
-            // lean right: hold right; lean left: hold left
-            if (b.position > 0) d.hold(4);
-            else if (b.position < 0) d.hold(3);
+            // lean right: press and hold left; lean left: press and hold right; upright: let go
+            int key = b.position > 0 ? 3 : b.position < 0 ? 4 : 0;
+            if (key != 0 && key != held) d.press(key);
+            held = key;
+            if (key != 0) d.hold(key);
             else d.frame();
             Phone.sleep(10);
         }
@@ -71,12 +74,27 @@ public class GamesTest {
         PhotoGame p = new PhotoGame(0, TIMED);
         Games d = new Games(p);
         for (int i = 0; i < 3000 && d.frame() == 999; i++) {
+            // one key a frame, so that no two hits end in the same frame
             for (int c = 0; c < 9; c++) {
-                if (p.cellStates[c] == 1) d.press(49 + c);
+                if (p.cellStates[c] == 1) {
+                    d.press(49 + c);
+                    break;
+                }
             }
         }
         assertEquals(1, d.result);
         assertEquals(12, d.game.getScore());
+    }
+
+    @Test
+    public void photoTouchRightOfTheGridHitsNoCell() {
+        PhotoGame p = new PhotoGame(0, TIMED);
+        Games d = new Games(p);
+        d.frame();
+        d.touch(p.gridX + 3 * p.cellStep + 10, p.gridY + 10);
+        assertEquals(0, p.cellStates[3]);
+        d.touch(p.gridX + 10, p.gridY + p.cellStep + 10);
+        assertEquals(7, p.cellStates[3]);
     }
 
     @Test

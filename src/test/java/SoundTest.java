@@ -42,5 +42,21 @@ public class SoundTest {
         SoundPlayer.stopAll();
         GameOptions.playMusic(GameCanvas.ingameMusic);
         assertEquals(GameCanvas.ingameMusic, field("fn"));
+        // an effect replaces the looped track, and the next loop request plays it again
+        GameOptions.playEffect(GameCanvas.startMusic);
+        GameOptions.playMusic(GameCanvas.ingameMusic);
+        assertEquals(GameCanvas.ingameMusic, field("fn"));
+        assertNotNull(field("player"));
+    }
+
+    @Test
+    public void aFileThatFailedToLoadIsLoadedAgainOnItsNextPlay() throws Exception {
+        Games.emulator();
+        // only wav and mid get a player, so this load fails
+        SoundPlayer.playOnce("/sound/start.amr");
+        assertNull(field("player"));
+        SoundPlayer.playOnce("/sound/start.amr");
+        assertNull(field("player"));
+        assertEquals("/sound/start.amr", field("fn"));
     }
 }
