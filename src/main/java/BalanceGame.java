@@ -106,7 +106,7 @@ public final class BalanceGame implements Stage {
          this.leonImage = Image.createImage("/Game_15_Balance/Game_15_leon.png"); 
          this.cloudImage1 = Image.createImage("/Game_15_Balance/Game_15_cloud1.png");
          this.cloudImage2 = Image.createImage("/Game_15_Balance/Game_15_cloud2.png");
-      } catch (Exception var2) {
+      } catch (Exception e) {
          System.out.println("Game_13_Up Create error:InitPauseDate");
          GameCanvas.errorCode = "G:InitPauseDate";
       }
@@ -126,7 +126,7 @@ public final class BalanceGame implements Stage {
 
    public final int render(Graphics g) {
       try {
-         TransitionEffects.fillRectColor(g, 0, 0, this.screenWidth, this.screenHeight, 7258593);
+         TransitionEffects.fillRectColor(g, 0, 0, this.screenWidth, this.screenHeight, 0x6EC1E1);
          // Clouds drift up at different speeds each frame and wrap to the bottom edge once they
          // are fully above the top.
          this.nearCloudY -= 6;
@@ -233,8 +233,8 @@ public final class BalanceGame implements Stage {
                switch(this.moveDir) {
                case -1:
                   this.panOffset -= this.moveStep;
-                  if (this.panOffset < 0 - this.panLimit) {
-                     this.panOffset = 0 - this.panLimit;
+                  if (this.panOffset < -this.panLimit) {
+                     this.panOffset = -this.panLimit;
                   }
                   break;
                case 1:
@@ -258,7 +258,7 @@ public final class BalanceGame implements Stage {
                      ++this.position;
                   }
                } else if (this.position < 0) {
-                  if (this.position >= 0 - this.stepLimit && this.panOffset / 10 > -this.position) {
+                  if (this.position >= -this.stepLimit && this.panOffset / 10 > -this.position) {
                      this.position += this.position + this.panOffset / 10 > 3 ? 3 : this.position + this.panOffset / 10;
                   } else {
                      --this.position;
@@ -269,8 +269,8 @@ public final class BalanceGame implements Stage {
                if (this.position > this.maxPosition) {
                   this.position = this.maxPosition;
                   this.setState(3);
-               } else if (this.position < 0 - this.maxPosition) {
-                  this.position = 0 - this.maxPosition;
+               } else if (this.position < -this.maxPosition) {
+                  this.position = -this.maxPosition;
                   this.setState(3);
                }
             }
@@ -361,7 +361,7 @@ public final class BalanceGame implements Stage {
          if (this.fadeFrame == 9) {
             TransitionEffects.fillRectColor(g, 0, 0, this.screenWidth, this.barY + 21, 0);
             TransitionEffects.drawImageClipped(g, this.barImage, 0, this.barY, 0, 0, 126, 21);
-            TransitionEffects.fillRectColor(g, 0, this.barY + 20, this.screenWidth, 1, 10066329);
+            TransitionEffects.fillRectColor(g, 0, this.barY + 20, this.screenWidth, 1, 0x999999);
             // Times are shown in tenths of a second, so 12345 ms prints as 123.
             TransitionEffects.drawNumberRightAligned(g, this.barImage, 67, this.barY + 6, 0, 21, "" + this.elapsed / 100, 8, 10, 4);
             if (this.gameMode == this.timedMode) {
@@ -377,8 +377,8 @@ public final class BalanceGame implements Stage {
                }
             }
          }
-      } catch (Exception var4) {
-         System.out.println(new StringBuffer().append("Game_9Sudu gameState=").append(this.state).toString());
+      } catch (Exception e) {
+         System.out.println("Game_9Sudu gameState=" + this.state);
          // For example, state 2 gives 12, while the intro states -1 and -2 give 9 and 8.
          this.result = 10 + this.state;
       }
@@ -424,13 +424,9 @@ public final class BalanceGame implements Stage {
       case 3:
       case 52:
          this.panOffset -= this.holdAccel;
-         if (this.panOffset < 0 - this.panLimit) {
-            this.panOffset = 0 - this.panLimit;
+         if (this.panOffset < -this.panLimit) {
+            this.panOffset = -this.panLimit;
          }
-      case 5:
-      case 6:
-      case 7:
-      case 53:
       }
 
    }
@@ -465,7 +461,7 @@ public final class BalanceGame implements Stage {
       this.leonImage = null;
       this.cloudImage1 = null;
       this.cloudImage2 = null;
-      this.frameTable = (int[][])null;
+      this.frameTable = null;
       this.sprite = null;
       this.popup = null;
       System.gc();

@@ -187,14 +187,14 @@ public final class BirdGame implements Stage {
                     scrollX += gravity;
 
                     // Check if we need to recycle a column (when a full column has scrolled off)
-                    if (0 - scrollX > columnWidth) {
+                    if (-scrollX > columnWidth) {
                         columns[head][0] = -99;
                         columns[head][1] = -99;
                         columns[head][2] = -99;
                         columns[head][3] = -99;
 
-                        head = wrapIndex(head, (0 - scrollX) / columnWidth);
-                        columnsFilled -= (0 - scrollX) / columnWidth;
+                        head = wrapIndex(head, (-scrollX) / columnWidth);
+                        columnsFilled -= (-scrollX) / columnWidth;
                         scrollX += columnWidth;
 
                         // Add new wall columns at the right

@@ -123,7 +123,7 @@ public final class CipherGameScreen implements Stage {
             TransitionEffects.fillRectColor(g, 0, 0, screenWidth, screenHeight, 0);
             TransitionEffects.fillRectColor(g, 0, 0, screenWidth, topBarY + 21, 0);
             TransitionEffects.drawImageClipped(g, barImage, 0, topBarY, 0, 0, 126, 21);
-            TransitionEffects.fillRectColor(g, 0, topBarY + 20, screenWidth, 1, 10066329);
+            TransitionEffects.fillRectColor(g, 0, topBarY + 20, screenWidth, 1, 0x999999);
             TransitionEffects.drawNumberRightAligned(g, barImage, 67, topBarY + 6, 0, 21, "" + piecesPlaced, 8, 10, 4);
             if (mode == cursorSpeed) {
                 TransitionEffects.drawNumberRightAligned(g, barImage, 99, topBarY + 6, 0, 21, "" + extraCount, 8, 10, 2);
@@ -196,9 +196,9 @@ public final class CipherGameScreen implements Stage {
             // centre, with white edges of up to 4 px.
             if (state == 0 || state == 1 || state == 2 || state == 9) {
                 TransitionEffects.fillRectColor(g, 0, gridY + cellSize, screenWidth / 2 - shakeOffset, boardPixels, 0);
-                TransitionEffects.fillRectColor(g, screenWidth / 2 - shakeOffset, gridY + cellSize, shakeOffset > 4 ? 4 : shakeOffset, boardPixels, 16777215);
+                TransitionEffects.fillRectColor(g, screenWidth / 2 - shakeOffset, gridY + cellSize, shakeOffset > 4 ? 4 : shakeOffset, boardPixels, 0xFFFFFF);
                 TransitionEffects.fillRectColor(g, screenWidth / 2 + shakeOffset, gridY + cellSize, screenWidth / 2 - shakeOffset, boardPixels, 0);
-                TransitionEffects.fillRectColor(g, shakeOffset > 4 ? screenWidth / 2 + shakeOffset - 4 : screenWidth / 2, gridY + cellSize, shakeOffset > 4 ? 4 : shakeOffset, boardPixels, 16777215);
+                TransitionEffects.fillRectColor(g, shakeOffset > 4 ? screenWidth / 2 + shakeOffset - 4 : screenWidth / 2, gridY + cellSize, shakeOffset > 4 ? 4 : shakeOffset, boardPixels, 0xFFFFFF);
             }
 
             // The two ball halves move apart by shakeOffset as the curtain opens.

@@ -385,8 +385,8 @@ public final class FrogJumpScreen implements Stage {
                                         this.anchorX[index] = this.originX + this.layout[this.layoutOffset + index][3];
                                         this.anchorY[index] = this.baseY - this.rowSpacing * index + this.layout[this.layoutOffset + index][4];
                                     }
-                                    this.ropeSpeed[index] = 0 - this.ropeSpeed[index];
-                                    this.ropeSlope[index] = 0 - this.ropeSlope[index];
+                                    this.ropeSpeed[index] = -this.ropeSpeed[index];
+                                    this.ropeSlope[index] = -this.ropeSlope[index];
                                 }
                         }
                     }
@@ -595,7 +595,7 @@ public final class FrogJumpScreen implements Stage {
                     }
                     // Tiles start one screen above, so the ruler stays covered while it slides
                     // down.
-                    for (int idx = 0 - this.screenHeight / 9 - 1; idx < this.screenHeight / 9 + 1; ++idx) {
+                    for (int idx = -this.screenHeight / 9 - 1; idx < this.screenHeight / 9 + 1; ++idx) {
                         TransitionEffects.drawImageClipped(graphics, this.rulerImage, this.screenWidth - 16, idx * 9 + this.bounceOffset, 16, 0, 16, 9);
                     }
                     TransitionEffects.drawImageClipped(graphics, this.rulerImage, this.screenWidth - 16, this.frogPosition[1] + this.cloudHeight - 15 + this.bounceOffset, 0, 0, 16, 46);
@@ -635,7 +635,7 @@ public final class FrogJumpScreen implements Stage {
             }
             TransitionEffects.fillRectColor(graphics, 0, 0, this.screenWidth, this.hudY + 21, 0);
             TransitionEffects.drawImageClipped(graphics, this.barImage, 0, this.hudY, 0, 0, 126, 21);
-            TransitionEffects.fillRectColor(graphics, 0, this.hudY + 20, this.screenWidth, 1, 10066329);
+            TransitionEffects.fillRectColor(graphics, 0, this.hudY + 20, this.screenWidth, 1, 0x999999);
             TransitionEffects.drawNumberRightAligned(graphics, this.barImage, 67, this.hudY + 6, 0, 21, "" + this.score * 10, 8, 10, 4);
             if (this.mode == this.HARD_MODE) {
                 TransitionEffects.drawNumberRightAligned(graphics, this.barImage, 99, this.hudY + 6, 0, 21, "" + this.targetCount * 10, 8, 10, 2);

@@ -581,8 +581,7 @@ public final class GameScene2 implements Stage {
 				break;
 			}
 		} catch (Exception exception) {
-			System.out.println(new StringBuffer().append("Game_9Sudu ").append("gameState=").append(gameState)
-					.toString());
+			System.out.println("Game_9Sudu gameState=" + gameState);
 			// A failure during rendering is reported as 10 plus the current state, for example 12
 			// during play.
 			resultCode = 10 + gameState;

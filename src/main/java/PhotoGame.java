@@ -61,7 +61,7 @@ public final class PhotoGame implements Stage {
          this.result = 999;
          this.photoImage = Image.createImage("/Game_16_Photo/Game_16_photo.png");
          this.barImage = Image.createImage("/bar.png");
-      } catch (Exception var2) {
+      } catch (Exception e) {
          System.out.println("Game_16_Photo Create error:InitPauseDate");
          GameCanvas.errorCode = "G:InitPauseDate";
       }
@@ -77,7 +77,7 @@ public final class PhotoGame implements Stage {
          }
 
          TransitionEffects.drawImageClipped(g, this.barImage, 0, this.barY, 0, 0, 126, 21);
-         TransitionEffects.fillRectColor(g, 0, this.barY + 20, this.screenWidth, 1, 10066329);
+         TransitionEffects.fillRectColor(g, 0, this.barY + 20, this.screenWidth, 1, 0x999999);
          TransitionEffects.drawNumberRightAligned(g, this.barImage, 67, this.barY + 6, 0, 21, "" + this.score, 8, 10, 4);
          if (this.gameMode == this.timedMode) {
             TransitionEffects.drawNumberRightAligned(g, this.barImage, 99, this.barY + 6, 0, 21, "" + this.targetCount, 8, 10, 2);
@@ -93,7 +93,7 @@ public final class PhotoGame implements Stage {
 
          // This marker shows while highlighted, and in that mode misses cost no life.
          if (this.highlighted) {
-            TransitionEffects.fillRectColor(g, this.screenWidth - 7, 2, 5, 5, 16776960);
+            TransitionEffects.fillRectColor(g, this.screenWidth - 7, 2, 5, 5, 0xFFFF00);
          }
 
          int emptyCount;
@@ -210,8 +210,8 @@ public final class PhotoGame implements Stage {
                }
             }
          }
-      } catch (Exception var5) {
-         System.out.println(new StringBuffer().append(" gameState=").append(this.state).toString());
+      } catch (Exception e) {
+         System.out.println(" gameState=" + this.state);
          this.result = 10 + this.state;
       }
 

@@ -14,19 +14,19 @@ public final class ScrollingTextList {
     public static int topPadding = 20;
     public static int itemHeight = 18;
     public static int itemGap = 2;
-    public static int textColor = 16252698;
+    public static int textColor = 0xF7FF1A;
     public static boolean needsRedraw = true;
     public static int scrollBarWidth = 11;
-    public static int trackColor = 3355443;
+    public static int trackColor = 0x333333;
     public static int thumbColor = 0;
-    public static int barColor = 8429460;
-    public static int highlightColor = 12446750;
+    public static int barColor = 0x809F94;
+    public static int highlightColor = 0xBDEC1E;
     public static int barMargin = 4;
     /**
      * Rows start one item height above the view, so with itemHeight 18 the first row sits at y =
      * scrollY - 18.
      */
-    public static int offsetHeight = 0 - itemHeight;
+    public static int offsetHeight = -itemHeight;
     public static int topIndex = 0;
     public static int selectedIndex = 0;
     public static int elapsedTime = 0;
@@ -108,22 +108,22 @@ public final class ScrollingTextList {
                 TransitionEffects.fillRectColor(g, (this.width - scrollBarWidth) + 1, (barMargin + 4) + 1 + (selectedIndex * thumbHeight), scrollBarWidth - 2, thumbHeight, highlightColor);
                 // The up arrow is hidden on the first page and the down arrow on the last.
                 if (selectedIndex != 0) {
-                    TransitionEffects.drawArrow(g, (this.width - scrollBarWidth) + 1, 1, 2, 16777215, 16777215);
+                    TransitionEffects.drawArrow(g, (this.width - scrollBarWidth) + 1, 1, 2, 0xFFFFFF, 0xFFFFFF);
                 }
                 if (selectedIndex != pageCount - 1) {
-                    TransitionEffects.drawArrow(g, (this.width - scrollBarWidth) + 1, this.height - barMargin - 1, 3, 16777215, 16777215);
+                    TransitionEffects.drawArrow(g, (this.width - scrollBarWidth) + 1, this.height - barMargin - 1, 3, 0xFFFFFF, 0xFFFFFF);
                 }
             }
             // This overwrites the shared static colour on every redraw; animateScroll sets its
             // own.
-            textColor = 10092288;
+            textColor = 0x99FF00;
             int textWidth = 0;
             // The width of maxLineLength copies of one character gives every row the same start x,
             // centred in the space left of the scroll bar.
             if (alignment == -1) {
                 String str = "";
                 for (int k = 0; k < maxLineLength; k++) {
-                    str = new StringBuffer().append(str).append("\u7684").toString();
+                    str = str + "\u7684";
                 }
                 textWidth = g.getFont().stringWidth(str);
             }
@@ -163,7 +163,7 @@ public final class ScrollingTextList {
             g.setClip(0, 0, this.width, this.height);
             g.setColor(0, 0, 0);
             g.fillRect(0, 0, this.width, this.height);
-            textColor = 16777215;
+            textColor = 0xFFFFFF;
             for (int row = 0; row < visibleCount; row++) {
                 if (topIndex + row < this.lines.length) {
                     int strWidth = g.getFont().stringWidth(this.lines[topIndex + row]);
