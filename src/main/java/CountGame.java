@@ -140,17 +140,15 @@ public final class CountGame implements Stage {
      */
     @Override // Stage
     public final int render(Graphics g) {
-        boolean isReady;
-        boolean isReady2;
         try {
             TransitionEffects.fillRectColor(g, 0, 0, this.screenWidth, this.screenHeight, 0);
             TransitionEffects.drawImageClipped(g, this.backgroundImage, 0, this.hudTop + 21 + this.panelOffsetY, 0, 0, this.screenWidth, 127);
             TransitionEffects.fillRectColor(g, 0, 0, this.screenWidth, this.hudTop + 21, 0);
             TransitionEffects.drawImageClipped(g, this.barImage, 0, this.hudTop, 0, 0, 126, 21);
-            TransitionEffects.fillRectColor(g, 0, this.hudTop + 20, this.screenWidth, 1, 10066329);
-            TransitionEffects.drawNumberRightAligned(g, this.barImage, 67, this.hudTop + 6, 0, 21, new StringBuffer().append("").append(this.score).toString(), 8, 10, 4);
+            TransitionEffects.fillRectColor(g, 0, this.hudTop + 20, this.screenWidth, 1, 0x999999);
+            TransitionEffects.drawNumberRightAligned(g, this.barImage, 67, this.hudTop + 6, 0, 21, "" + this.score, 8, 10, 4);
             if (this.gameMode == this.modeTimed) {
-                TransitionEffects.drawNumberRightAligned(g, this.barImage, 99, this.hudTop + 6, 0, 21, new StringBuffer().append("").append(this.targetScore).toString(), 8, 10, 2);
+                TransitionEffects.drawNumberRightAligned(g, this.barImage, 99, this.hudTop + 6, 0, 21, "" + this.targetScore, 8, 10, 2);
             } else {
                 TransitionEffects.drawImageClipped(g, this.barImage, 80, this.hudTop + 6, 80, 21, 16, 10);
             }
@@ -248,7 +246,7 @@ public final class CountGame implements Stage {
                         // because of the break below.
                         boolean zonesClear = true;
                         for (int lane = 0; lane < this.laneCount; lane++) {
-                            if (this.carTable[lane][3] == 3 && this.carSprites[lane].posX <= 0 && this.carSprites[lane].posX > 0 - this.carWidth) {
+                            if (this.carTable[lane][3] == 3 && this.carSprites[lane].posX <= 0 && this.carSprites[lane].posX > -this.carWidth) {
                                 zonesClear = false;
                             }
                         }
@@ -262,7 +260,7 @@ public final class CountGame implements Stage {
                                     this.carTable[lane][2] = 3 + TransitionEffects.randomInt(3) + this.level;
                                     this.carTable[lane][3] = 3;
                                     this.carTable[lane][4] = 3 + TransitionEffects.randomInt(3);
-                                    int spawnX = 0 - this.carWidth;
+                                    int spawnX = -this.carWidth;
                                     this.carSprites[lane].startAt(spawnX, this.carTable[lane][1]);
                                     this.pendingSpawns--;
                                     break;
@@ -292,15 +290,15 @@ public final class CountGame implements Stage {
                         }
                     }
                     if (this.outdoorCount > 0) {
-                        boolean zonesClear2 = true;
+                        boolean zonesClear = true;
                         for (int lane = 0; lane < this.laneCount; lane++) {
                             // An outbound car is released only when no outbound car is still over
                             // the panel span (panelX, panelX + panelWidth].
                             if (this.carTable[lane][3] == 4 && this.carSprites[lane].posX <= this.panelX + this.panelWidth && this.carSprites[lane].posX > this.panelX) {
-                                zonesClear2 = false;
+                                zonesClear = false;
                             }
                         }
-                        if (zonesClear2) {
+                        if (zonesClear) {
                             for (int lane = 0; lane < this.laneCount; lane++) {
                                 if (this.carTable[lane][0] == -1) {
                                     this.carTable[lane][0] = 1;
@@ -350,8 +348,8 @@ public final class CountGame implements Stage {
                         }
                         if (this.carTable[lane][0] == 1 && this.carTable[lane][3] == 4) {
                             int[][] outCarFrameData = {new int[]{this.carTable[lane][4] * this.carWidth, 0, 3}, new int[]{this.carTable[lane][4] * this.carWidth, this.carHeight, 3}};
-                            int hitZoneResult2 = this.carSprites[lane].moveAndDraw(g, this.runningCarImage, outCarFrameData, this.carWidth, this.carHeight, this.screenWidth, this.carTable[lane][1], this.carTable[lane][2], 0);
-                            if (hitZoneResult2 >= 2) {
+                            int hitZoneResult = this.carSprites[lane].moveAndDraw(g, this.runningCarImage, outCarFrameData, this.carWidth, this.carHeight, this.screenWidth, this.carTable[lane][1], this.carTable[lane][2], 0);
+                            if (hitZoneResult >= 2) {
                                 this.outdoorArrived++;
                                 this.carTable[lane][0] = -1;
                                 this.carTable[lane][3] = -1;
@@ -387,26 +385,22 @@ public final class CountGame implements Stage {
                                         // the chance is set by the randomInt bound.
                                         switch (this.level) {
                                             case 2:
-                                                isReady = TransitionEffects.randomInt(5) == 0;
-                                                if (isReady) {
+                                                if (TransitionEffects.randomInt(5) == 0) {
                                                     this.needsRandomSpawnA = true;
                                                 }
                                                 break;
                                             case 3:
-                                                isReady = TransitionEffects.randomInt(4) == 0;
-                                                if (isReady) {
+                                                if (TransitionEffects.randomInt(4) == 0) {
                                                     this.needsRandomSpawnA = true;
                                                 }
                                                 break;
                                             case 4:
-                                                isReady = TransitionEffects.randomInt(4) == 0;
-                                                if (isReady) {
+                                                if (TransitionEffects.randomInt(4) == 0) {
                                                     this.needsRandomSpawnA = true;
                                                 }
                                                 break;
                                             case 5:
-                                                isReady = TransitionEffects.randomInt(3) == 0;
-                                                if (isReady) {
+                                                if (TransitionEffects.randomInt(3) == 0) {
                                                     this.needsRandomSpawnA = true;
                                                 }
                                                 break;
@@ -437,26 +431,22 @@ public final class CountGame implements Stage {
                                         this.needsSpawn = true;
                                         switch (this.level) {
                                             case 2:
-                                                isReady2 = TransitionEffects.randomInt(5) == 0;
-                                                if (isReady2) {
+                                                if (TransitionEffects.randomInt(5) == 0) {
                                                     this.needsSecondRoll = true;
                                                 }
                                                 break;
                                             case 3:
-                                                isReady2 = TransitionEffects.randomInt(4) == 0;
-                                                if (isReady2) {
+                                                if (TransitionEffects.randomInt(4) == 0) {
                                                     this.needsSecondRoll = true;
                                                 }
                                                 break;
                                             case 4:
-                                                isReady2 = TransitionEffects.randomInt(4) == 0;
-                                                if (isReady2) {
+                                                if (TransitionEffects.randomInt(4) == 0) {
                                                     this.needsSecondRoll = true;
                                                 }
                                                 break;
                                             case 5:
-                                                isReady2 = TransitionEffects.randomInt(3) == 0;
-                                                if (isReady2) {
+                                                if (TransitionEffects.randomInt(3) == 0) {
                                                     this.needsSecondRoll = true;
                                                 }
                                                 break;
@@ -534,15 +524,15 @@ public final class CountGame implements Stage {
                     for (int digitIdx = 0; digitIdx < 8; digitIdx++) {
                         if (digitIdx == this.selectedSlot) {
                             if (this.pendingAction == 9) {
-                                TransitionEffects.drawNumberLeftAligned(g, this.backgroundImage, this.menuX + (this.selectedSlot * 28) + 4, this.menuY + 1, 94, 172, new StringBuffer().append("").append(this.displayBase + digitIdx).toString(), 14, 17, 2);
+                                TransitionEffects.drawNumberLeftAligned(g, this.backgroundImage, this.menuX + (this.selectedSlot * 28) + 4, this.menuY + 1, 94, 172, "" + (this.displayBase + digitIdx), 14, 17, 2);
                             } else {
-                                TransitionEffects.drawNumberLeftAligned(g, this.backgroundImage, this.digitBaseX + (this.selectedSlot * 28), this.menuY + 4, 94, 190, new StringBuffer().append("").append(this.displayBase + digitIdx).toString(), 10, 12, 2);
+                                TransitionEffects.drawNumberLeftAligned(g, this.backgroundImage, this.digitBaseX + (this.selectedSlot * 28), this.menuY + 4, 94, 190, "" + (this.displayBase + digitIdx), 10, 12, 2);
                                 // After one frame showing the moved highlight, the selector goes
                                 // back to idle.
                                 this.pendingAction = 9;
                             }
                         } else {
-                            TransitionEffects.drawNumberLeftAligned(g, this.backgroundImage, this.digitBaseX + (digitIdx * 28), this.menuY + 4, 94, 203, new StringBuffer().append("").append(this.displayBase + digitIdx).toString(), 10, 12, 2);
+                            TransitionEffects.drawNumberLeftAligned(g, this.backgroundImage, this.digitBaseX + (digitIdx * 28), this.menuY + 4, 94, 203, "" + (this.displayBase + digitIdx), 10, 12, 2);
                         }
                     }
                     TransitionEffects.drawImageClipped(g, this.backgroundImage, this.arrowX, this.menuY - 5, this.arrowSrcX, this.arrowSrcY, this.arrowWidth, this.arrowHeight);
@@ -557,16 +547,16 @@ public final class CountGame implements Stage {
                         this.carSprites[0].startAt(this.panelX + ((this.panelWidth - this.carWidth) / 2), this.laneStartY);
                     }
                     TransitionEffects.drawImageClipped(g, this.backgroundImage, this.menuX, this.menuY, this.selectorSrcX, this.selectorSrcY, this.selectorWidth, this.selectorHeight);
-                    for (int digitIdx2 = 0; digitIdx2 < 8; digitIdx2++) {
-                        if (digitIdx2 == this.selectedSlot) {
-                            TransitionEffects.drawNumberLeftAligned(g, this.backgroundImage, this.menuX + (digitIdx2 * 28) + 4, this.menuY + 1, 94, 172, new StringBuffer().append("").append(this.displayBase + digitIdx2).toString(), 14, 17, 2);
+                    for (int digitIdx = 0; digitIdx < 8; digitIdx++) {
+                        if (digitIdx == this.selectedSlot) {
+                            TransitionEffects.drawNumberLeftAligned(g, this.backgroundImage, this.menuX + (digitIdx * 28) + 4, this.menuY + 1, 94, 172, "" + (this.displayBase + digitIdx), 14, 17, 2);
                         } else {
-                            TransitionEffects.drawNumberLeftAligned(g, this.backgroundImage, this.digitBaseX + (digitIdx2 * 28), this.menuY + 4, 94, 190, new StringBuffer().append("").append(this.displayBase + digitIdx2).toString(), 10, 12, 2);
+                            TransitionEffects.drawNumberLeftAligned(g, this.backgroundImage, this.digitBaseX + (digitIdx * 28), this.menuY + 4, 94, 190, "" + (this.displayBase + digitIdx), 10, 12, 2);
                         }
                     }
                     TransitionEffects.drawImageClipped(g, this.backgroundImage, this.menuX + (this.selectedSlot * 28) + 4, this.menuY - 5, this.arrowSrcX, this.arrowSrcY, this.arrowWidth, this.arrowHeight);
                     // The counter shows the number of the car now leaving, capped at queueLength.
-                    TransitionEffects.drawNumberLeftAligned(g, this.backgroundImage, this.counterX, this.counterY, 136, 220, new StringBuffer().append("").append((1 + this.carsDelivered > this.queueLength ? this.queueLength : 1 + this.carsDelivered)).toString(), 10, 17, 2);
+                    TransitionEffects.drawNumberLeftAligned(g, this.backgroundImage, this.counterX, this.counterY, 136, 220, "" + (1 + this.carsDelivered > this.queueLength ? this.queueLength : 1 + this.carsDelivered), 10, 17, 2);
                     if (this.queueLength - 1 > this.carsDelivered) {
                         // The car that will leave next is shown waiting at the panel while more
                         // than one car remains.
@@ -634,17 +624,17 @@ public final class CountGame implements Stage {
                     break;
             }
             if (this.debugEnabled) {
-                TransitionEffects.drawStringColor(g, new StringBuffer().append(this.queueLength).append("").toString(), 41, 90, 10066329);
+                TransitionEffects.drawStringColor(g, this.queueLength + "", 41, 90, 0x999999);
             }
         } catch (Exception e) {
             // Any exception ends the stage with exitCode 10 + gameState. Only the first one is
             // recorded in GameCanvas.errorDetail.
             if (this.errorReportPending) {
                 this.errorReportPending = false;
-                GameCanvas.errorDetail = new StringBuffer().append("test ").append(this.tickCount).append(e).toString();
+                GameCanvas.errorDetail = "test " + this.tickCount + e;
             }
-            System.out.println(new StringBuffer().append("Game_6Countl gameState=").append(this.gameState).toString());
-            System.out.println(new StringBuffer().append("Game_6Countl gameState=").append(e).toString());
+            System.out.println("Game_6Countl gameState=" + this.gameState);
+            System.out.println("Game_6Countl gameState=" + e);
             this.exitCode = 10 + this.gameState;
         }
         return this.exitCode;
@@ -754,8 +744,6 @@ public final class CountGame implements Stage {
         this.barImage = null;
         this.runningCarImage = null;
         this.cameraImage = null;
-        Object spritesRef = null;
-        Object animationRef = null;
         this.carTable = null;
         System.gc();
     }
