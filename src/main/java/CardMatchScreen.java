@@ -6,8 +6,8 @@ import javax.microedition.lcdui.Image;
  */
 public final class CardMatchScreen implements Stage {
 	private int mode;
-	private byte modeCountdown=(byte)30;
-	private byte modeSurvival=(byte)33;
+	private byte modeCountdown=30;
+	private byte modeSurvival=33;
 	private int screenWidth=GameCanvas.screenWidth;
 	private int screenHeight=GameCanvas.screenHeight;
 	private int exitCode=999;
@@ -62,7 +62,7 @@ public final class CardMatchScreen implements Stage {
 	/**
 	 * Cursor position as {row, col}, each in 0..3.
 	 */
-	public int[] pxy;
+	public int[] cursor;
 	public boolean unlockState;
 
 	public CardMatchScreen(int level, int mode) {
@@ -86,7 +86,7 @@ public final class CardMatchScreen implements Stage {
 			this.barImage=Image.createImage("/bar.png");
 			this.cursorImage=Image.createImage("/camera_2.png");
 			this.numberImage=Image.createImage("/number_00cc00b.png");
-			this.pxy=new int[2];
+			this.cursor=new int[2];
 		} catch (Exception e) {
 			System.out.println("Game_9Sudu Create error:InitPauseDate");
 			GameCanvas.errorCode="G:InitPauseDate";
@@ -95,10 +95,10 @@ public final class CardMatchScreen implements Stage {
 
 	public final int render(Graphics graphics) {
 		try {
-			TransitionEffects.fillRectColor(graphics, 0, 0, this.screenWidth, this.screenHeight, 4154764);
+			TransitionEffects.fillRectColor(graphics, 0, 0, this.screenWidth, this.screenHeight, 0x3F658C);
 			TransitionEffects.fillRectColor(graphics, 0, 0, this.screenWidth, barY+20+1, 0);
 			TransitionEffects.drawImageClipped(graphics, this.barImage, 0, barY, 0, 0, 126, 21);
-			TransitionEffects.fillRectColor(graphics, 0, barY+20, this.screenWidth, 1, 10066329);
+			TransitionEffects.fillRectColor(graphics, 0, barY+20, this.screenWidth, 1, 0x999999);
 			if(this.mode==this.modeCountdown) {
 				// Countdown mode shows the cards turned up out of 16.
 				TransitionEffects.drawNumberRightAligned(graphics, this.barImage, 67, barY+6, 0, 21, "" + (16-this.pairCount), 8, 10, 4);
@@ -178,8 +178,8 @@ public final class CardMatchScreen implements Stage {
 					this.pickedData[0]=-1;
 					this.pickedData[1]=-1;
 					this.pickedData[2]=-1;
-					this.pxy[0]=0;
-					this.pxy[1]=0;
+					this.cursor[0]=0;
+					this.cursor[1]=0;
 					this.isFlipping=false;
 					this.isShakeFlipping=false;
 					this.timeUp=false;
@@ -307,23 +307,23 @@ public final class CardMatchScreen implements Stage {
 					}
 
 					if(this.isFlipping) {
-						TransitionEffects.drawImageClipped(graphics, this.cardImage, this.boardOriginX+this.pxy[1]*(this.cellSize-1), this.boardOriginY+this.pxy[0]*(this.cellSize-1), this.cardData[this.pxy[0]][this.pxy[1]][0]*this.cardSize, 0, this.cardSize, this.cardSize);
+						TransitionEffects.drawImageClipped(graphics, this.cardImage, this.boardOriginX+this.cursor[1]*(this.cellSize-1), this.boardOriginY+this.cursor[0]*(this.cellSize-1), this.cardData[this.cursor[0]][this.cursor[1]][0]*this.cardSize, 0, this.cardSize, this.cardSize);
 						// This turns up the selected card. The back quarters taken from x 520 are
 						// 15, 10 and 5 px at flipT 5, 10 and 15; past 15 the card is face up.
-						TransitionEffects.drawImageClipped(graphics, this.cardImage, this.boardOriginX+this.pxy[1]*(this.cellSize-1), this.boardOriginY+this.pxy[0]*(this.cellSize-1), 520+this.flipT, this.flipT, this.cellSize/2-this.flipT, this.cellSize/2-this.flipT);
-						TransitionEffects.drawImageClipped(graphics, this.cardImage, this.boardOriginX+this.pxy[1]*(this.cellSize-1)+this.cellSize/2+this.flipT, this.boardOriginY+this.pxy[0]*(this.cellSize-1), 520+this.cellSize/2, this.flipT, this.cellSize/2-this.flipT, this.cellSize/2-this.flipT);
-						TransitionEffects.drawImageClipped(graphics, this.cardImage, this.boardOriginX+this.pxy[1]*(this.cellSize-1), this.boardOriginY+this.pxy[0]*(this.cellSize-1)+this.cellSize/2+this.flipT, 520+this.flipT, this.cellSize/2, this.cellSize/2-this.flipT, this.cellSize/2-this.flipT);
-						TransitionEffects.drawImageClipped(graphics, this.cardImage, this.boardOriginX+this.pxy[1]*(this.cellSize-1)+this.cellSize/2+this.flipT, this.boardOriginY+this.pxy[0]*(this.cellSize-1)+this.cellSize/2+this.flipT, 520+this.cellSize/2, this.cellSize/2, this.cellSize/2-this.flipT, this.cellSize/2-this.flipT);
+						TransitionEffects.drawImageClipped(graphics, this.cardImage, this.boardOriginX+this.cursor[1]*(this.cellSize-1), this.boardOriginY+this.cursor[0]*(this.cellSize-1), 520+this.flipT, this.flipT, this.cellSize/2-this.flipT, this.cellSize/2-this.flipT);
+						TransitionEffects.drawImageClipped(graphics, this.cardImage, this.boardOriginX+this.cursor[1]*(this.cellSize-1)+this.cellSize/2+this.flipT, this.boardOriginY+this.cursor[0]*(this.cellSize-1), 520+this.cellSize/2, this.flipT, this.cellSize/2-this.flipT, this.cellSize/2-this.flipT);
+						TransitionEffects.drawImageClipped(graphics, this.cardImage, this.boardOriginX+this.cursor[1]*(this.cellSize-1), this.boardOriginY+this.cursor[0]*(this.cellSize-1)+this.cellSize/2+this.flipT, 520+this.flipT, this.cellSize/2, this.cellSize/2-this.flipT, this.cellSize/2-this.flipT);
+						TransitionEffects.drawImageClipped(graphics, this.cardImage, this.boardOriginX+this.cursor[1]*(this.cellSize-1)+this.cellSize/2+this.flipT, this.boardOriginY+this.cursor[0]*(this.cellSize-1)+this.cellSize/2+this.flipT, 520+this.cellSize/2, this.cellSize/2, this.cellSize/2-this.flipT, this.cellSize/2-this.flipT);
 						this.flipT+=5;
 						if(this.flipT>15) {
 							this.isFlipping=false;
 							this.flipT=5;
-							this.cardData[this.pxy[0]][this.pxy[1]][1]=1;
+							this.cardData[this.cursor[0]][this.cursor[1]][1]=1;
 							// Branch order matters: pickedData[2] holds a face only while a first
 							// card waits, so the match test must run before the -1 test. A match
 							// clears only pickedData[2]; the row and column left behind are not
 							// read while it is -1.
-							if(this.pickedData[2]==this.cardData[this.pxy[0]][this.pxy[1]][0]) {
+							if(this.pickedData[2]==this.cardData[this.cursor[0]][this.cursor[1]][0]) {
 								this.pickedData[2]=-1;
 								--this.pairCount;
 								if(this.pairCount==0) {
@@ -334,10 +334,10 @@ public final class CardMatchScreen implements Stage {
 								}
 							} else if(this.pickedData[2]==-1) {
 								--this.pairCount;
-								this.pickedData[1]=this.pxy[1];
-								this.pickedData[0]=this.pxy[0];
-								this.pickedData[2]=this.cardData[this.pxy[0]][this.pxy[1]][0];
-							} else if(this.pickedData[2]!=-1 && this.pickedData[2]!=this.cardData[this.pxy[0]][this.pxy[1]][0]) {
+								this.pickedData[1]=this.cursor[1];
+								this.pickedData[0]=this.cursor[0];
+								this.pickedData[2]=this.cardData[this.cursor[0]][this.cursor[1]][0];
+							} else if(this.pickedData[2]!=-1 && this.pickedData[2]!=this.cardData[this.cursor[0]][this.cursor[1]][0]) {
 								// The mismatched second card is counted as well, so the += 2 after
 								// the shake restores both cards.
 								--this.pairCount;
@@ -348,10 +348,10 @@ public final class CardMatchScreen implements Stage {
 					} else if(this.isShakeFlipping) {
 						// This is the shake-back. flipT runs 15, 10, 5, 0, so the back quarters of
 						// both cards grow again; below 0 both cards are hidden.
-						TransitionEffects.drawImageClipped(graphics, this.cardImage, this.boardOriginX+this.pxy[1]*(this.cellSize-1), this.boardOriginY+this.pxy[0]*(this.cellSize-1), 520+this.flipT, this.flipT, this.cellSize/2-this.flipT, this.cellSize/2-this.flipT);
-						TransitionEffects.drawImageClipped(graphics, this.cardImage, this.boardOriginX+this.pxy[1]*(this.cellSize-1)+this.cellSize/2+this.flipT, this.boardOriginY+this.pxy[0]*(this.cellSize-1), 520+this.cellSize/2, this.flipT, this.cellSize/2-this.flipT, this.cellSize/2-this.flipT);
-						TransitionEffects.drawImageClipped(graphics, this.cardImage, this.boardOriginX+this.pxy[1]*(this.cellSize-1), this.boardOriginY+this.pxy[0]*(this.cellSize-1)+this.cellSize/2+this.flipT, 520+this.flipT, this.cellSize/2, this.cellSize/2-this.flipT, this.cellSize/2-this.flipT);
-						TransitionEffects.drawImageClipped(graphics, this.cardImage, this.boardOriginX+this.pxy[1]*(this.cellSize-1)+this.cellSize/2+this.flipT, this.boardOriginY+this.pxy[0]*(this.cellSize-1)+this.cellSize/2+this.flipT, 520+this.cellSize/2, this.cellSize/2, this.cellSize/2-this.flipT, this.cellSize/2-this.flipT);
+						TransitionEffects.drawImageClipped(graphics, this.cardImage, this.boardOriginX+this.cursor[1]*(this.cellSize-1), this.boardOriginY+this.cursor[0]*(this.cellSize-1), 520+this.flipT, this.flipT, this.cellSize/2-this.flipT, this.cellSize/2-this.flipT);
+						TransitionEffects.drawImageClipped(graphics, this.cardImage, this.boardOriginX+this.cursor[1]*(this.cellSize-1)+this.cellSize/2+this.flipT, this.boardOriginY+this.cursor[0]*(this.cellSize-1), 520+this.cellSize/2, this.flipT, this.cellSize/2-this.flipT, this.cellSize/2-this.flipT);
+						TransitionEffects.drawImageClipped(graphics, this.cardImage, this.boardOriginX+this.cursor[1]*(this.cellSize-1), this.boardOriginY+this.cursor[0]*(this.cellSize-1)+this.cellSize/2+this.flipT, 520+this.flipT, this.cellSize/2, this.cellSize/2-this.flipT, this.cellSize/2-this.flipT);
+						TransitionEffects.drawImageClipped(graphics, this.cardImage, this.boardOriginX+this.cursor[1]*(this.cellSize-1)+this.cellSize/2+this.flipT, this.boardOriginY+this.cursor[0]*(this.cellSize-1)+this.cellSize/2+this.flipT, 520+this.cellSize/2, this.cellSize/2, this.cellSize/2-this.flipT, this.cellSize/2-this.flipT);
 						TransitionEffects.drawImageClipped(graphics, this.cardImage, this.boardOriginX+this.pickedData[1]*(this.cellSize-1), this.boardOriginY+this.pickedData[0]*(this.cellSize-1), 480+this.flipT, this.flipT, this.cellSize/2-this.flipT, this.cellSize/2-this.flipT);
 						TransitionEffects.drawImageClipped(graphics, this.cardImage, this.boardOriginX+this.pickedData[1]*(this.cellSize-1)+this.cellSize/2+this.flipT, this.boardOriginY+this.pickedData[0]*(this.cellSize-1), 480+this.cellSize/2, this.flipT, this.cellSize/2-this.flipT, this.cellSize/2-this.flipT);
 						TransitionEffects.drawImageClipped(graphics, this.cardImage, this.boardOriginX+this.pickedData[1]*(this.cellSize-1), this.boardOriginY+this.pickedData[0]*(this.cellSize-1)+this.cellSize/2+this.flipT, 480+this.flipT, this.cellSize/2, this.cellSize/2-this.flipT, this.cellSize/2-this.flipT);
@@ -360,7 +360,7 @@ public final class CardMatchScreen implements Stage {
 						if(this.flipT<0) {
 							this.isShakeFlipping=false;
 							this.flipT=5;
-							this.cardData[this.pxy[0]][this.pxy[1]][1]=0;
+							this.cardData[this.cursor[0]][this.cursor[1]][1]=0;
 							this.cardData[this.pickedData[0]][this.pickedData[1]][1]=0;
 							this.pickedData[2]=-1;
 							this.pickedData[0]=-1;
@@ -381,13 +381,13 @@ public final class CardMatchScreen implements Stage {
 								this.animations[i].start();
 							}
 						}
-					} else if(this.cardData[this.pxy[0]][this.pxy[1]][1]==0) {
-						TransitionEffects.drawImageClipped(graphics, this.cardImage, this.boardOriginX+this.pxy[1]*(this.cellSize-1), this.boardOriginY+this.pxy[0]*(this.cellSize-1), 520, 0, this.cellSize, this.cellSize);
+					} else if(this.cardData[this.cursor[0]][this.cursor[1]][1]==0) {
+						TransitionEffects.drawImageClipped(graphics, this.cardImage, this.boardOriginX+this.cursor[1]*(this.cellSize-1), this.boardOriginY+this.cursor[0]*(this.cellSize-1), 520, 0, this.cellSize, this.cellSize);
 					}
 
 					// The cursor frame at x 560 is drawn over the selected cell. A waiting first
 					// pick gets the same frame.
-					TransitionEffects.drawImageClipped(graphics, this.cardImage, this.boardOriginX+this.pxy[1]*(this.cellSize-1), this.boardOriginY+this.pxy[0]*(this.cellSize-1), 560, 0, this.cellSize, this.cellSize);
+					TransitionEffects.drawImageClipped(graphics, this.cardImage, this.boardOriginX+this.cursor[1]*(this.cellSize-1), this.boardOriginY+this.cursor[0]*(this.cellSize-1), 560, 0, this.cellSize, this.cellSize);
 					if(this.pickedData[2]!=-1) {
 						TransitionEffects.drawImageClipped(graphics, this.cardImage, this.boardOriginX+this.pickedData[1]*(this.cellSize-1), this.boardOriginY+this.pickedData[0]*(this.cellSize-1), 560, 0, this.cellSize, this.cellSize);
 						if(this.hintsOn) {
@@ -428,11 +428,11 @@ public final class CardMatchScreen implements Stage {
 						}
 					}
 
-					if(this.cardData[this.pxy[0]][this.pxy[1]][1]==0) {
-						TransitionEffects.drawImageClipped(graphics, this.cardImage, this.boardOriginX+this.pxy[1]*(this.cellSize-1), this.boardOriginY+this.pxy[0]*(this.cellSize-1), 520, 0, this.cellSize, this.cellSize);
+					if(this.cardData[this.cursor[0]][this.cursor[1]][1]==0) {
+						TransitionEffects.drawImageClipped(graphics, this.cardImage, this.boardOriginX+this.cursor[1]*(this.cellSize-1), this.boardOriginY+this.cursor[0]*(this.cellSize-1), 520, 0, this.cellSize, this.cellSize);
 					}
 
-					TransitionEffects.drawImageClipped(graphics, this.cardImage, this.boardOriginX+this.pxy[1]*(this.cellSize-1), this.boardOriginY+this.pxy[0]*(this.cellSize-1), 560, 0, this.cellSize, this.cellSize);
+					TransitionEffects.drawImageClipped(graphics, this.cardImage, this.boardOriginX+this.cursor[1]*(this.cellSize-1), this.boardOriginY+this.cursor[0]*(this.cellSize-1), 560, 0, this.cellSize, this.cellSize);
 					if(this.timeUp) {
 						TransitionEffects.drawNumberLeftAligned(graphics, this.numberImage, (this.screenWidth-28)/2, 60, 0, 0, "0", 14, 17, 2);
 					} else {
@@ -493,10 +493,10 @@ public final class CardMatchScreen implements Stage {
 										}
 									}
 
-									int oldRow = this.pxy[0];
-									int oldCol=this.pxy[1];
-									this.pxy[0]=oldCol;
-									this.pxy[1]=3-oldRow;
+									int oldRow = this.cursor[0];
+									int oldCol=this.cursor[1];
+									this.cursor[0]=oldCol;
+									this.cursor[1]=3-oldRow;
 								}
 
 								this.gameState=8;
@@ -549,10 +549,10 @@ public final class CardMatchScreen implements Stage {
 										}
 									}
 
-									int oldRow = this.pxy[0];
-									int oldCol=this.pxy[1];
-									this.pxy[0]=3-oldCol;
-									this.pxy[1]=oldRow;
+									int oldRow = this.cursor[0];
+									int oldCol=this.cursor[1];
+									this.cursor[0]=3-oldCol;
+									this.cursor[1]=oldRow;
 								}
 
 								this.gameState=8;
@@ -578,11 +578,11 @@ public final class CardMatchScreen implements Stage {
 						}
 					}
 
-					if(this.cardData[this.pxy[0]][this.pxy[1]][1]==0) {
-						TransitionEffects.drawImageClipped(graphics, this.cardImage, this.boardOriginX+this.pxy[1]*(this.cellSize-1), this.boardOriginY+this.pxy[0]*(this.cellSize-1), 520, 0, this.cellSize, this.cellSize);
+					if(this.cardData[this.cursor[0]][this.cursor[1]][1]==0) {
+						TransitionEffects.drawImageClipped(graphics, this.cardImage, this.boardOriginX+this.cursor[1]*(this.cellSize-1), this.boardOriginY+this.cursor[0]*(this.cellSize-1), 520, 0, this.cellSize, this.cellSize);
 					}
 
-					TransitionEffects.drawImageClipped(graphics, this.cardImage, this.boardOriginX+this.pxy[1]*(this.cellSize-1), this.boardOriginY+this.pxy[0]*(this.cellSize-1), 560, 0, this.cellSize, this.cellSize);
+					TransitionEffects.drawImageClipped(graphics, this.cardImage, this.boardOriginX+this.cursor[1]*(this.cellSize-1), this.boardOriginY+this.cursor[0]*(this.cellSize-1), 560, 0, this.cellSize, this.cellSize);
 					if(this.timeUp) {
 						TransitionEffects.drawNumberLeftAligned(graphics, this.numberImage, (this.screenWidth-28)/2, 60, 0, 0, "0", 14, 17, 2);
 					} else {
@@ -659,7 +659,7 @@ public final class CardMatchScreen implements Stage {
 						}
 					}
 
-					TransitionEffects.drawImageClipped(graphics, this.cardImage, this.boardOriginX+this.pxy[1]*(this.cellSize-1), this.boardOriginY+this.pxy[0]*(this.cellSize-1), 560, 0, this.cellSize, this.cellSize);
+					TransitionEffects.drawImageClipped(graphics, this.cardImage, this.boardOriginX+this.cursor[1]*(this.cellSize-1), this.boardOriginY+this.cursor[0]*(this.cellSize-1), 560, 0, this.cellSize, this.cellSize);
 					if(this.pickedData[2]!=-1) {
 						TransitionEffects.drawImageClipped(graphics, this.cardImage, this.boardOriginX+this.pickedData[1]*(this.cellSize-1), this.boardOriginY+this.pickedData[0]*(this.cellSize-1), 560, 0, this.cellSize, this.cellSize);
 					}
@@ -677,7 +677,7 @@ public final class CardMatchScreen implements Stage {
 		} catch (Exception e) {
 			// A failure is reported as 10 plus the state in which it occurred, returned in place
 			// of 999.
-			System.out.println(new StringBuffer().append("Game_9Sudu gameState=").append(this.gameState).toString());
+			System.out.println("Game_9Sudu gameState=" + this.gameState);
 			this.exitCode=10+this.gameState;
 		}
 
@@ -693,36 +693,36 @@ public final class CardMatchScreen implements Stage {
 				// Moves are ignored outside play and during flip animations. The cursor wraps
 				// around the 4x4 board.
 				if(this.gameState==5 && !this.isFlipping && !this.isShakeFlipping) {
-					--this.pxy[0];
-					if(this.pxy[0] < 0) {
-						this.pxy[0]=3;
+					--this.cursor[0];
+					if(this.cursor[0] < 0) {
+						this.cursor[0]=3;
 					}
 				}
 				break;
 			case 2:
 			case 56:
 				if(this.gameState==5 && !this.isFlipping && !this.isShakeFlipping) {
-					++this.pxy[0];
-					if(this.pxy[0]>3) {
-						this.pxy[0]=0;
+					++this.cursor[0];
+					if(this.cursor[0]>3) {
+						this.cursor[0]=0;
 					}
 				}
 				break;
 			case 3:
 			case 52:
 				if(this.gameState==5 && !this.isFlipping && !this.isShakeFlipping) {
-					--this.pxy[1];
-					if(this.pxy[1] < 0) {
-						this.pxy[1]=3;
+					--this.cursor[1];
+					if(this.cursor[1] < 0) {
+						this.cursor[1]=3;
 					}
 				}
 				break;
 			case 4:
 			case 54:
 				if(this.gameState==5 && !this.isFlipping && !this.isShakeFlipping) {
-					++this.pxy[1];
-					if(this.pxy[1]>3) {
-						this.pxy[1]=0;
+					++this.cursor[1];
+					if(this.cursor[1]>3) {
+						this.cursor[1]=0;
 					}
 				}
 				break;
@@ -730,7 +730,7 @@ public final class CardMatchScreen implements Stage {
 			case 53:
 				// Only a face-down card can be chosen, and the flip starts at flipT 5. In the
 				// memorise phase the same key skips the countdown.
-				if(this.gameState==5 && !this.isFlipping && !this.isShakeFlipping && this.cardData[this.pxy[0]][this.pxy[1]][1]==0) {
+				if(this.gameState==5 && !this.isFlipping && !this.isShakeFlipping && this.cardData[this.cursor[0]][this.cursor[1]][1]==0) {
 					this.isFlipping=true;
 					this.flipT=5;
 				} else if(this.gameState==3) {
@@ -751,9 +751,9 @@ public final class CardMatchScreen implements Stage {
 			// The touch point maps to a cell by dividing its offset by cellSize-1, the step the
 			// cards are drawn at.
 			if(x>this.boardOriginX && x<this.boardOriginX+(this.cellSize-1)*4 && y>this.boardOriginY && y<this.boardOriginY+(this.cellSize-1)*4) {
-				this.pxy[1]=(x-this.boardOriginX)/(this.cellSize-1);
-				this.pxy[0]=(y-this.boardOriginY)/(this.cellSize-1);
-				if(this.cardData[this.pxy[0]][this.pxy[1]][1]==0) {
+				this.cursor[1]=(x-this.boardOriginX)/(this.cellSize-1);
+				this.cursor[0]=(y-this.boardOriginY)/(this.cellSize-1);
+				if(this.cardData[this.cursor[0]][this.cursor[1]][1]==0) {
 					this.isFlipping=true;
 					this.flipT=5;
 				} else if(this.gameState==3) {
