@@ -14,7 +14,7 @@ public final class MahjongStage implements Stage {
     public int screenWidth = GameCanvas.screenWidth;
     public int screenHeight = GameCanvas.screenHeight;
     public int result = 999;
-    public boolean debugBool = false;
+    public boolean showAnswer = false;
     public boolean isTimeOut;
     public int level = 0;
     public int state = 0;
@@ -25,25 +25,25 @@ public final class MahjongStage implements Stage {
     public long nowTime;
     public long startTime;
     public int timeLimit;
-    public boolean changeFlag = true;
-    public String MapFileName = "/Game_5Mahjong/mahjiongmap.txt";
+    public boolean stateChanged = true;
+    public String mapFileName = "/Game_5Mahjong/mahjiongmap.txt";
     public Image imgNumber;
     public Image imgTiles;
-    public Image imgBackgroud;
+    public Image imgBackground;
     public Image imgBar;
-    public int ALPHA_DEF = 32;
+    public int originX = 32;
     public int offsetY = 56;
-    public int HandX = 15 + ALPHA_DEF;
+    public int HandX = 15 + originX;
     public int lives;
     public int HandY2 = offsetY + 44;
     public int HandBottomY = offsetY + 80;
-    public int SlotX = ALPHA_DEF + 0;
+    public int SlotX = originX;
     public int SlotY = offsetY + 160;
     public int cellW = 20;
     public int cellH = 34;
-    public int TimeBarX = ALPHA_DEF + 97;
+    public int TimeBarX = originX + 97;
     public int TimeBarY = offsetY + 3;
-    public int HandSY = offsetY + 0;
+    public int HandSY = offsetY;
     public int[] stepTable = {4, -2, 2, -1, 0, 0, 0};
     public int stepIndex;
     public int phase;
@@ -95,7 +95,7 @@ public final class MahjongStage implements Stage {
         try {
             result = 999;
             imgBar = Image.createImage("/bar.png");
-            imgBackgroud = Image.createImage("/Game_5Mahjong/Mahjong_0.png");
+            imgBackground = Image.createImage("/Game_5Mahjong/Mahjong_0.png");
             imgTiles = Image.createImage("/Game_5Mahjong/Mahjong_1.png");
             imgNumber = Image.createImage("/Game_5Mahjong/number_yellow.png");
         } catch (Exception e) {
@@ -111,7 +111,7 @@ public final class MahjongStage implements Stage {
     public final int render(Graphics graphics) {
         try {
             TransitionEffects.fillRectColor(graphics, 0, 0, screenWidth, screenHeight, 0x3D7FA2);
-            TransitionEffects.drawImageClipped(graphics, imgBackgroud, ALPHA_DEF, HandSY + 0, 0, 0, screenWidth, screenHeight);
+            TransitionEffects.drawImageClipped(graphics, imgBackground, originX, HandSY, 0, 0, screenWidth, screenHeight);
             TransitionEffects.fillRectColor(graphics, 0, 0, screenWidth, TitleY + 21, 0);
             TransitionEffects.drawImageClipped(graphics, imgBar, 0, TitleY, 0, 0, 126, 21);
             TransitionEffects.fillRectColor(graphics, 0, TitleY + 20, screenWidth, 1, 0x999999);
@@ -261,15 +261,15 @@ public final class MahjongStage implements Stage {
                                 TransitionEffects.drawImageClipped(graphics, imgTiles, barX + 15 + n, TimeBarY + 2, 111, 7, 1, 12);
                             }
                             curtainX += 40;
-                            if (curtainX >= 0 + ALPHA_DEF / 2) {
-                                curtainX = 0 + ALPHA_DEF / 2;
+                            if (curtainX >= originX / 2) {
+                                curtainX = originX / 2;
                             }
                             barX += 40;
                             if (barX >= TimeBarX) {
                                 barX = TimeBarX;
                             }
-                            if (animFrame >= 0 + ALPHA_DEF) {
-                                animFrame = 0 + ALPHA_DEF;
+                            if (animFrame >= originX) {
+                                animFrame = originX;
                             }
                             if (TransitionEffects.tickFrames(8)) {
                                 state = 3;
@@ -320,7 +320,7 @@ public final class MahjongStage implements Stage {
                             }
                         }
                         state = 4;
-                        changeFlag = true;
+                        stateChanged = true;
                     }
 
                     TransitionEffects.drawImageClipped(graphics, imgTiles, TimeBarX, TimeBarY, 96, 5, 15, 16);
@@ -358,12 +358,12 @@ public final class MahjongStage implements Stage {
                         }
                     }
 
-                    TransitionEffects.drawImageClipped(graphics, imgTiles, 0 + ALPHA_DEF, 121 + offsetY, 0, 0, 96, 28);
+                    TransitionEffects.drawImageClipped(graphics, imgTiles, originX, 121 + offsetY, 0, 0, 96, 28);
                     // Digit glyphs are 8 px wide, so the answer count picks its glyph by slotCount
                     // * 8.
-                    TransitionEffects.drawImageClipped(graphics, imgNumber, 62 + ALPHA_DEF, 129 + offsetY, slotCount * 8, 0, 8, 9);
-                    TransitionEffects.drawImageClipped(graphics, imgTiles, currentTile * cellW + 6 + ALPHA_DEF, SlotY - 18, 180, 61, 15, 21);
-                    if (debugBool) {
+                    TransitionEffects.drawImageClipped(graphics, imgNumber, 62 + originX, 129 + offsetY, slotCount * 8, 0, 8, 9);
+                    TransitionEffects.drawImageClipped(graphics, imgTiles, currentTile * cellW + 6 + originX, SlotY - 18, 180, 61, 15, 21);
+                    if (showAnswer) {
                         String stars = "";
                         for (int i = 0; i < slotCount; i++) {
                             stars += tileIndices[i];
@@ -372,8 +372,8 @@ public final class MahjongStage implements Stage {
                     }
                     break;
                 case 4:
-                    if (changeFlag) {
-                        changeFlag = false;
+                    if (stateChanged) {
+                        stateChanged = false;
                         for (int n = 0; n < 9; n++) {
                             slotTileIdx[n] = 0;
                         }
@@ -426,12 +426,12 @@ public final class MahjongStage implements Stage {
                             TransitionEffects.drawImageClipped(graphics, imgTiles, SlotX + (cellData[n][0] - 1) * cellW, SlotY - 5, 195, 71, 19, 21);
                         }
                     }
-                    TransitionEffects.drawImageClipped(graphics, imgTiles, 0 + ALPHA_DEF, 121 + offsetY, 0, 0, 96, 28);
-                    TransitionEffects.drawImageClipped(graphics, imgNumber, 62 + ALPHA_DEF, 129 + offsetY, slotCount * 8, 0, 8, 9);
-                    TransitionEffects.drawImageClipped(graphics, imgTiles, currentTile * cellW + 6 + ALPHA_DEF, SlotY - 18, 180, 61, 15, 21);
+                    TransitionEffects.drawImageClipped(graphics, imgTiles, originX, 121 + offsetY, 0, 0, 96, 28);
+                    TransitionEffects.drawImageClipped(graphics, imgNumber, 62 + originX, 129 + offsetY, slotCount * 8, 0, 8, 9);
+                    TransitionEffects.drawImageClipped(graphics, imgTiles, currentTile * cellW + 6 + originX, SlotY - 18, 180, 61, 15, 21);
                     if (TransitionEffects.tickFrames(2)) {
                         state = 5;
-                        changeFlag = true;
+                        stateChanged = true;
                     }
                     break;
                 // After the wait, the outcome is decided. A win adds to score and a loss costs a
@@ -471,11 +471,11 @@ public final class MahjongStage implements Stage {
                     }
                     // the result screen is still drawn in this frame
                 case 6:
-                    // State 4 sets changeFlag just before moving to state 5. Because state 5 falls
-                    // through, the answer slots are marked and the blink counter is reset exactly
-                    // once.
-                    if (changeFlag) {
-                        changeFlag = false;
+                    // State 4 sets stateChanged just before moving to state 5. Because state 5
+                    // falls through, the answer slots are marked and the blink counter is reset
+                    // exactly once.
+                    if (stateChanged) {
+                        stateChanged = false;
                         for (int n = 0; n < slotCount; n++) {
                             slotTileIdx[tileIndices[n] - 1] = 2;
                         }
@@ -527,9 +527,9 @@ public final class MahjongStage implements Stage {
                     if (rightCard) {
                         TransitionEffects.drawImageClipped(graphics, imgTiles, 59, 57, 200, 22, 48, 49);
                     }
-                    TransitionEffects.drawImageClipped(graphics, imgTiles, 0 + ALPHA_DEF, 121 + offsetY, 0, 0, 96, 28);
-                    TransitionEffects.drawImageClipped(graphics, imgNumber, 62 + ALPHA_DEF, 129 + offsetY, slotCount * 8, 0, 8, 9);
-                    TransitionEffects.drawImageClipped(graphics, imgTiles, currentTile * cellW + 6 + ALPHA_DEF, SlotY - 18, 180, 61, 15, 21);
+                    TransitionEffects.drawImageClipped(graphics, imgTiles, originX, 121 + offsetY, 0, 0, 96, 28);
+                    TransitionEffects.drawImageClipped(graphics, imgNumber, 62 + originX, 129 + offsetY, slotCount * 8, 0, 8, 9);
+                    TransitionEffects.drawImageClipped(graphics, imgTiles, currentTile * cellW + 6 + originX, SlotY - 18, 180, 61, 15, 21);
                     break;
                 default:
                     break;
@@ -649,14 +649,14 @@ public final class MahjongStage implements Stage {
     }
 
     /**
-     * Loads the hand, answer count and answers for map i of the current level. If the stream ends
-     * before the record, nothing is read.
+     * Loads the hand, answer count and answers for map mapIndex of the current level. If the
+     * stream ends before the record, nothing is read.
      */
-    public final void readDatInfoFile(int i) {
+    public final void readDatInfoFile(int mapIndex) {
         try {
             // each map record is 24 characters long
-            long row = 24 * (13 * level + i);
-            InputStream is = getClass().getResourceAsStream(MapFileName);
+            long row = 24 * (13 * level + mapIndex);
+            InputStream is = getClass().getResourceAsStream(mapFileName);
             // Jumps to the chosen record. For example, level 1, map 2 starts at 24 * (13 + 2) =
             // 360. After that come 13 hand digits, one separator, the answer count, one separator
             // and then that many answer digits. One skip call may skip fewer bytes than asked, so
@@ -713,10 +713,10 @@ public final class MahjongStage implements Stage {
      */
     public final void command(int where) {
         if (where == 9) {
-            debugBool = true;
+            showAnswer = true;
         }
         if (where == -1) {
-            debugBool = false;
+            showAnswer = false;
         }
         if (where == 999) {
             result = 999;
@@ -729,7 +729,7 @@ public final class MahjongStage implements Stage {
     public final void dispose() {
         imgNumber = null;
         imgTiles = null;
-        imgBackgroud = null;
+        imgBackground = null;
         imgBar = null;
         stepTable = null;
         selectOffsets = null;

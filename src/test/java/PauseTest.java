@@ -73,11 +73,11 @@ public class PauseTest {
         phone.enterGame();
         MahjongStage first = (MahjongStage) GameCanvas.currentScreen;
         phone.hint();
-        assertTrue(first.debugBool);
+        assertTrue(first.showAnswer);
         pause();
         phone.key(7);
         phone.waitState(11);
-        assertFalse(first.debugBool);
+        assertFalse(first.showAnswer);
         pause();
         row(1);
         phone.enterGame();
