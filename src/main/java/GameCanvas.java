@@ -125,7 +125,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     private int subState;
     
     // 存储名称
-    public static String returnKey = "optionFrogReturn";
+    public static String optionStoreName = "optionFrogReturn";
     // 挑战赛存储
     public static String challengeStoreName = "challengeTop2";
     // 单机进度存储
@@ -348,7 +348,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     public final synchronized void startGameLoop() {
         // frameStartMs is set before the thread starts, so the first frame is timed from here.
         thread = new Thread(this);
-        frameStartMs = java.lang.System.currentTimeMillis();
+        frameStartMs = System.currentTimeMillis();
         thread.start();
     }
     
@@ -368,7 +368,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 this.serviceRepaints();
                 // 处理用时（毫秒）
                 // 当前时间
-                frameNowMs = java.lang.System.currentTimeMillis();
+                frameNowMs = System.currentTimeMillis();
                 // Sleeps only when the frame finished inside frameDelayMs. For example, start
                 // 1000, now 1030 and a delay of 80 give a 50 ms sleep. The second condition skips
                 // the sleep when the clock reads earlier than frameStartMs, which would otherwise
@@ -381,9 +381,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     frameTimeMs = 80;
                 } else {
                     // 处理耗时超过延迟时间
-                    frameTimeMs = (int) (java.lang.System.currentTimeMillis() - frameStartMs);
+                    frameTimeMs = (int) (System.currentTimeMillis() - frameStartMs);
                 }
-                frameStartMs = java.lang.System.currentTimeMillis();
+                frameStartMs = System.currentTimeMillis();
                 // State 16 has no case in paint. Reaching it through main menu entry 4 or the
                 // pause screen's quit confirm ends this loop, and then the MIDlet.
                 if (state == 16) {
@@ -911,10 +911,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             // 绘制游戏画面
                             currentScreen.render(g);
                             TransitionEffects.drawImageClipped(g, mainImage, (screenWidth - 44) / 2, (screenHeight - 44) / 2, 0, 0, 44, 44);
-                            int subResult6 = spriteAnim.drawFrame(g, mainImage, (screenWidth - 44) / 2 + 14, (screenHeight - 44) / 2 + 8, new int[][]{{44, 0, 8}, {64, 0, 8}, {84, 0, 8}}, 20, 27);
                             // Advances once drawFrame returns 1 at the end of the countdown
                             // frames. The game is then switched into play with setState(1).
-                            if (1 == subResult6) {
+                            if (spriteAnim.drawFrame(g, mainImage, (screenWidth - 44) / 2 + 14, (screenHeight - 44) / 2 + 8, new int[][]{{44, 0, 8}, {64, 0, 8}, {84, 0, 8}}, 20, 27) == 1) {
                                 // 切换到游戏画面
                                 setSubState(7);
                                 // 释放图片
@@ -929,15 +928,15 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                 pendingSetup = false;
                                 // Single-player and challenge games both receive currentStage;
                                 // state 33 sets it to 0.
-                                int preState1 = -1;
+                                int level = -1;
                                 // 是否根据关卡分配
                                 switch (loadMode) {
                                     case 30: { 
-                                        preState1 = currentStage;
+                                        level = currentStage;
                                         break;
                                     }
                                     case 33: {
-                                        preState1 = currentStage;
+                                        level = currentStage;
                                         break;
                                     }
                                     default: { 
@@ -950,47 +949,47 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                     // currentSlot 0–9 selects the game; any other value falls back
                                     // to slot 0's game.
                                     case 0: {
-                                        currentScreen = new FrogJumpScreen(preState1, loadMode);
+                                        currentScreen = new FrogJumpScreen(level, loadMode);
                                         break;
                                     }
                                     case 1: {
-                                        currentScreen = new BirdGame(preState1, loadMode);
+                                        currentScreen = new BirdGame(level, loadMode);
                                         break;
                                     }
                                     case 2: {
-                                        currentScreen = new BalanceGame(preState1, loadMode);
+                                        currentScreen = new BalanceGame(level, loadMode);
                                         break;
                                     }
                                     case 3: {
-                                        currentScreen = new GameScene(preState1, loadMode);
+                                        currentScreen = new GameScene(level, loadMode);
                                         break;
                                     }
                                     case 4: {
-                                        currentScreen = new PhotoGame(preState1, loadMode);
+                                        currentScreen = new PhotoGame(level, loadMode);
                                         break;
                                     }
                                     case 5: {
-                                        currentScreen = new CardMatchScreen(preState1, loadMode);
+                                        currentScreen = new CardMatchScreen(level, loadMode);
                                         break;
                                     }
                                     case 6: {
-                                        currentScreen = new CountGame(preState1, loadMode);
+                                        currentScreen = new CountGame(level, loadMode);
                                         break;
                                     }
                                     case 7: {
-                                        currentScreen = new CipherGameScreen(preState1, loadMode);
+                                        currentScreen = new CipherGameScreen(level, loadMode);
                                         break;
                                     }
                                     case 8: {
-                                        currentScreen = new MahjongStage(preState1, loadMode);
+                                        currentScreen = new MahjongStage(level, loadMode);
                                         break;
                                     }
                                     case 9: {
-                                        currentScreen = new GameScene2(preState1, loadMode);
+                                        currentScreen = new GameScene2(level, loadMode);
                                         break;
                                     }
                                     default: {
-                                        currentScreen = new FrogJumpScreen(preState1, loadMode);
+                                        currentScreen = new FrogJumpScreen(level, loadMode);
                                         break;
                                     }
                                 }
@@ -1103,14 +1102,13 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             // 绘制背景
                             currentScreen.render(g);
                             // 提示图片落下动画
-                            int subResult8 = spriteAnim.drawFramePos(
+                            // 进入下一步子状态
+                            if (spriteAnim.drawFramePos(
                                 g,
                                 tfImage,
                                 new int[][]{{originX, 0, 1}, {originX, 40, 1}, {originX, 80, 1}, {originX, 100, 1}, {originX, 139, 1}, {originX, 105, 1}, {originX, 133, 1}, {originX, 112, 1}, {originX, 130, 1}, {originX, 118, 1}, {originX, 125, 16}},
                                 0, lastResult * imageHeight, imageWidth, imageHeight
-                            );
-                            // 进入下一步子状态
-                            if (1 == subResult8) {
+                            ) == 1) {
                                 // The y list drops the image from 0 past its rest point to 139,
                                 // bounces through 105, 133, 112, 130 and 118, and holds at 125.
                                 // subState 15 keeps drawing it at y 125.
@@ -1145,13 +1143,13 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                 // its score readable.
                                 if (loadMode == 33) {
                                     // 挑战赛
-                                    int pl = currentScreen.getScore();
+                                    int score = currentScreen.getScore();
                                     // The latest score is stored for every challenge run. A new
                                     // best opens the name entry (13), which saves the record when
                                     // the player finishes. Otherwise the record is saved here.
-                                    slotScore[currentSlot] = pl;
-                                    if (pl > slotBestScore[currentSlot]) {
-                                        slotBestScore[currentSlot] = pl;
+                                    slotScore[currentSlot] = score;
+                                    if (score > slotBestScore[currentSlot]) {
+                                        slotBestScore[currentSlot] = score;
                                         changeState(13);
                                     } else {
                                         // 保存挑战赛成绩
@@ -1173,7 +1171,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                         saveChallengeTop();
                                     }
                                     // 检查本关题目是否全部完成
-                                    boolean gameMiss = true;
+                                    boolean allPlayed = true;
                                     // Status 2 means unplayed. While any of the four puzzles is
                                     // still unplayed the stage goes on, returning to the puzzle
                                     // screen at subState 8 to show the result picture. State 31's
@@ -1181,11 +1179,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                     // after changeState takes effect.
                                     for (int i = 0; i < slotRows; i++) {
                                         if (slotInfo[i][1] == 2) {
-                                            gameMiss = false;
+                                            allPlayed = false;
                                             break;
                                         }
                                     }
-                                    if (gameMiss == false) {
+                                    if (!allPlayed) {
                                         // 返回题目选择画面
                                         changeState(31);
                                         setSubState(8);
@@ -1576,7 +1574,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                 // were pressed.
                                 case 35: {
                                     // 检查秘笈，开关调试信息
-                                    boolean checkSecret = true;
+                                    boolean secretMatched = true;
                                     for (int i = 0; i < secretCode.length; i++) {
                                         // The check runs before this '#' is written into the ring
                                         // below, so the keys that must match are the six typed
@@ -1585,7 +1583,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                         // match animFrame has gone round once and is back where it
                                         // started.
                                         if (secretCode[i] != inputKeys[animFrame]) {
-                                            checkSecret = false;
+                                            secretMatched = false;
                                             break;
                                         }
                                         animFrame++;
@@ -1595,7 +1593,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                     }
                                     // Any '#' that does not complete the code switches the debug
                                     // overlay off again.
-                                    if (checkSecret == true) {
+                                    if (secretMatched) {
                                         showDebug = true;
                                         errorCode = "";
                                     } else {
@@ -1781,7 +1779,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                         changeState(11);
                                         setSubState(7);
                                         //累计暂停时间
-                                        resumeMs = java.lang.System.currentTimeMillis();
+                                        resumeMs = System.currentTimeMillis();
                                         totalPlayMs = totalPlayMs + (resumeMs - pauseStartMs);
                                         break;
                                     }
@@ -1867,10 +1865,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             // secretCodeAlt, and command -1 otherwise. The ring works as in the
                             // '#' check of state 14.
                             if (!overlayOpen) { // 秘笈输入
-                                boolean checkSecret = true;
+                                boolean secretMatched = true;
                                 for (int i = 0; i < secretCodeAlt.length; i++) {
                                     if (secretCodeAlt[i] != inputKeys[animFrame]) {
-                                        checkSecret = false;
+                                        secretMatched = false;
                                         break;
                                     }
                                     animFrame++;
@@ -1879,13 +1877,13 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                     }
                                 }
 
-                                if (checkSecret == true) {
+                                if (secretMatched) {
                                     currentScreen.command(9);
                                 } else {
                                     currentScreen.command(-1);
                                 }
                                 //累计暂停时间
-                                resumeMs = java.lang.System.currentTimeMillis();
+                                resumeMs = System.currentTimeMillis();
                                 totalPlayMs = totalPlayMs + (resumeMs - pauseStartMs);
                                 changeState(11);
                                 setSubState(7);
@@ -2256,10 +2254,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         case 4: { // 摇晃动画
                             // The panel settles with a damped wobble around originY: +10, -5, +8,
                             // -2, +1, -1, 0.
-                            int subResult5 = spriteAnim.drawFramePos(
+                            if (spriteAnim.drawFramePos(
                                 g, secondaryImage, new int[][]{{originX, originY + 10, 1}, {originX, originY - 5, 1}, {originX, originY + 8, 1}, {originX, originY - 2, 1}, {originX, originY + 1, 1}, {originX, originY - 1, 1}, {originX, originY, 1}}, 0, 0, imageWidth, imageHeight
-                            );
-                            if (1 == subResult5) {
+                            ) == 1) {
                                 setSubState(7);
                             }
                             break;
@@ -2419,8 +2416,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             
                         case 3: { // 帧动画
                             spriteAnims[0].drawFrame(g, detailImage, originX + 125, originY + 48, new int[][]{{0, 0, 2}, {-buttonWidth, -buttonHeight, 2}}, buttonWidth, buttonWidth);
-                            int subResult4 = spriteAnims[1].drawFrame(g, secondaryImage, originX + 17, originY + 6, new int[][]{{0, 0, 20}, {imageWidth, 0, 10}}, imageWidth, imageHeight);
-                            if (1 == subResult4) {
+                            if (spriteAnims[1].drawFrame(g, secondaryImage, originX + 17, originY + 6, new int[][]{{0, 0, 20}, {imageWidth, 0, 10}}, imageWidth, imageHeight) == 1) {
                                 subState = 4;
                             }
                             // 设置软键
@@ -3063,11 +3059,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             }
                             // 绘制背景
                             TransitionEffects.fillRectColor(g, 0, 0, screenWidth, screenHeight, 0x000000);
-                            int subResult9 = spriteAnim.drawFramePos(
-                                g, secondaryImage, new int[][]{{altX, altY, 12}}, selectedIndex * imageWidth, lastResult * imageHeight, imageWidth, imageHeight
-                            );
                                         
-                            if (1 == subResult9) {
+                            if (spriteAnim.drawFramePos(
+                                g, secondaryImage, new int[][]{{altX, altY, 12}}, selectedIndex * imageWidth, lastResult * imageHeight, imageWidth, imageHeight
+                            ) == 1) {
                                 setSubState(10);
                             }
                             break;
@@ -3420,11 +3415,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         // slotBestScore ×10, slotScore ×10, then slotWords row by row, 10 × 6. That is 100 ints,
         // 400 bytes. The order must stay identical to saveChallengeTop.
         byte[] content = null;
-        int r = -1;
+        int recordSize = -1;
         try {
             RecordStore rs = RecordStore.openRecordStore(challengeStoreName, true);
             if (rs.getNumRecords() > 0) {
-                content = new byte[r = rs.getRecordSize(1)];
+                content = new byte[recordSize = rs.getRecordSize(1)];
                 rs.getRecord(1, content, 0);
             }
             rs.closeRecordStore();
@@ -3433,9 +3428,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             errorDetail = "loadChallengeTop";
             System.out.println("read loadGame file error:  " + e.getMessage());
         }
-        // r stays -1 when the store holds no record or could not be opened. The arrays then keep
-        // exactly what the caller set up.
-        if (r > 0) {
+        // recordSize stays -1 when the store holds no record or could not be opened. The arrays
+        // then keep exactly what the caller set up.
+        if (recordSize > 0) {
             ByteArrayInputStream bais = new ByteArrayInputStream(content);
             DataInputStream ds = new DataInputStream(bais);
             int i = 0;
@@ -3613,8 +3608,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         }
         RecordStore rs = null;
         try {
-            String storeName = progressStoreName;
-            rs = RecordStore.openRecordStore(storeName, true);
+            rs = RecordStore.openRecordStore(progressStoreName, true);
             if (rs.getNumRecords() < 1) {
                 rs.addRecord(baos.toByteArray(), 0, baos.size());
             } else {
@@ -3640,12 +3634,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         // are reset to new-game values, so one call serves both as the "is there a save" test and
         // as the load itself.
         byte[] content = null;
-        int r = -1;
+        int recordSize = -1;
         try {
-            String storeName = progressStoreName;
-            RecordStore rs = RecordStore.openRecordStore(storeName, true);
+            RecordStore rs = RecordStore.openRecordStore(progressStoreName, true);
             if (rs.getNumRecords() > 0) {
-                content = new byte[r = rs.getRecordSize(1)];
+                content = new byte[recordSize = rs.getRecordSize(1)];
                 rs.getRecord(1, content, 0);
             }
             rs.closeRecordStore();
@@ -3653,7 +3646,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             errorCode = "T:22";
             errorDetail = "loadChallengeTop";
         }
-        if (r > 0) {
+        if (recordSize > 0) {
             ByteArrayInputStream bais = new ByteArrayInputStream(content);
             DataInputStream ds = new DataInputStream(bais);
             int i = 0;
@@ -3675,7 +3668,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             }
             currentStage = 0;
         }
-        return r;
+        return recordSize;
     }
 
     /** 自定义触屏虚拟键处理 */
@@ -3960,7 +3953,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             // 需要缓冲背景图
             needBackBuffer = true;
             // 暂停开始时间
-            pauseStartMs = java.lang.System.currentTimeMillis();
+            pauseStartMs = System.currentTimeMillis();
             // 进入游戏暂停界面
             changeState(17);
         }

@@ -29,19 +29,19 @@ public final class GameOptions
 	}
 	/**
 	 * 播放音效
-	 * @param i 音效音乐文件名
+	 * @param fileName 音效音乐文件名
 	 */
-	public static final void playEffect(String i){
-		if(options[2]==0 && i != "")
-			SoundPlayer.playOnce(i);
+	public static final void playEffect(String fileName){
+		if(options[2]==0 && fileName != "")
+			SoundPlayer.playOnce(fileName);
 	}
 	/**
 	 * 开启音效音乐
-	 * @param i 播放的音乐文件名
+	 * @param fileName 播放的音乐文件名
 	 */
-	public static final void playMusic(String i){
-		if(options[2]==0 && i !="")
-			SoundPlayer.playLooped(i);
+	public static final void playMusic(String fileName){
+		if(options[2]==0 && fileName !="")
+			SoundPlayer.playLooped(fileName);
 	}
 	/**
 	 * Sets the sound setting: 0 on, 1 off. saveOptions stores it.
@@ -53,8 +53,8 @@ public final class GameOptions
 	 * 0 steps the value down and stops at 0; 1 steps it up and stops at the last label index. For
 	 * the two-label sound row the value stays in 0..1. 2 does nothing.
 	 */
-	public static final void changeOption(int i){
-		switch(i){
+	public static final void changeOption(int direction){
+		switch(direction){
   			case 0:                			//游戏选项的上页面
   				options[selectedOption] = options[selectedOption]-1;
   				if(options[selectedOption]<0)
@@ -92,7 +92,7 @@ public final class GameOptions
 		catch(Exception e){System.out.println("save option error:  "+e.getMessage());}
 		RecordStore rs = null;
 		try{
-			rs = RecordStore.openRecordStore(GameCanvas.returnKey, true);
+			rs = RecordStore.openRecordStore(GameCanvas.optionStoreName, true);
 			if(rs.getNumRecords()<1) rs.addRecord(out.toByteArray(), 0, out.size());
 			else rs.setRecord(1, out.toByteArray(), 0, out.size());
 
@@ -110,7 +110,7 @@ public final class GameOptions
 		byte[] data=null;
 		int len=-1;
 		try{
-			rs = RecordStore.openRecordStore(GameCanvas.returnKey, true);
+			rs = RecordStore.openRecordStore(GameCanvas.optionStoreName, true);
 			if(rs.getNumRecords()>0){
 				len = rs.getRecordSize(1);
 				data = new byte[len];

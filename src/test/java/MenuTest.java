@@ -54,7 +54,7 @@ public class MenuTest {
         phone.key(5);
         phone.waitState(4);
         assertEquals(1, GameOptions.options[2]);
-        RecordStore rs = RecordStore.openRecordStore(GameCanvas.returnKey, false);
+        RecordStore rs = RecordStore.openRecordStore(GameCanvas.optionStoreName, false);
         DataInputStream in = new DataInputStream(new ByteArrayInputStream(rs.getRecord(1)));
         rs.closeRecordStore();
         in.skipBytes(8);

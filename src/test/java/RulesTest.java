@@ -40,7 +40,7 @@ public class RulesTest {
         GameOptions.options = new int[]{1, 2, 1, 1};
         GameOptions.saveOptions();
         GameOptions.saveOptions();
-        RecordStore rs = RecordStore.openRecordStore(GameCanvas.returnKey, false);
+        RecordStore rs = RecordStore.openRecordStore(GameCanvas.optionStoreName, false);
         assertEquals(1, rs.getNumRecords());
         assertEquals(16, rs.getRecordSize(1));
         rs.closeRecordStore();

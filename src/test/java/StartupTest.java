@@ -19,7 +19,7 @@ public class StartupTest {
         phone.waitState(3);
         phone.key(6);
         phone.waitState(28);
-        RecordStore rs = RecordStore.openRecordStore(GameCanvas.returnKey, false);
+        RecordStore rs = RecordStore.openRecordStore(GameCanvas.optionStoreName, false);
         byte[] rec = rs.getRecord(1);
         rs.closeRecordStore();
         assertEquals(0, new java.io.DataInputStream(new java.io.ByteArrayInputStream(rec, 8, 4)).readInt());
