@@ -120,26 +120,26 @@ public final class GameScene implements Stage{
 						for(int c=0;c<order.length;c++){
 							locked[c] = true;
 							picked[c] = -1;
-							int n = -1;
-							boolean f=true;
+							int value = -1;
+							boolean retry=true;
 							// Retries until the rule holds. The first 7 entries are all distinct
 							// values in 0..6, and each later entry only has to differ from the one
 							// before. With 9 items, entries 0 to 6 are a permutation and entries 7
 							// and 8 just avoid immediate repeats.
-							while(f){
-								f=false;
-								n = TransitionEffects.randomInt(slotCount);
+							while(retry){
+								retry=false;
+								value = TransitionEffects.randomInt(slotCount);
 								if(c<slotCount){
 									for(int r=0;r<c;r++)
-										if(n==order[r]){
-											f=true;
+										if(value==order[r]){
+											retry=true;
 											break;
 										}
-								}else if(n==order[c-1]){
-									f=true;
+								}else if(value==order[c-1]){
+									retry=true;
 								}
 							}
-							order[c] = n;
+							order[c] = value;
 						}
 						// The clamp runs after the array is sized, so a constructor level above
 						// maxLevel would build a sequence longer than anims.
@@ -306,8 +306,8 @@ public final class GameScene implements Stage{
 		return result;
 	}
 
-	public final void press(int i,int i1,int i2){
-		switch(i){
+	public final void press(int keyCode,int x,int y){
+		switch(keyCode){
 			// Each direction is accepted both as a game key and as the character code of its digit
 			// key ('2', '8', '4', '6', '5').
 			case 1:case 50:		//上 / 数字键2
@@ -359,11 +359,11 @@ public final class GameScene implements Stage{
 				break;
 		}
 	}
-	public final void hold(int i){}
-	public final void release(int i){}
+	public final void hold(int keyCode){}
+	public final void release(int keyCode){}
 
-	public final void setState(int i){
-		state = i;
+	public final void setState(int newState){
+		state = newState;
 		redraw =true;
 	}
 

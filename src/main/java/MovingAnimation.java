@@ -6,17 +6,17 @@ public final class MovingAnimation extends Animation
 	public int posX = -1,posY = -1;
 
 
-	public final void startAt(int i1,int i2)
+	public final void startAt(int x,int y)
 	{
-		setPosition(i1,i2);
+		setPosition(x,y);
 		start();
 	}
 	/**
 	 * Returns 0 to 3. Each axis at its target adds 1, but a single axis alone counts as 0.
 	 * Finishing an animation loop adds 1. So 2 means arrived, 1 means the loop ended, and 3 means
-	 * both. i and i2 are the frame width and height.
+	 * both. frameWidth and frameHeight give the frame size.
 	 */
-	public final int moveAndDraw(Graphics g,Image image,int[][] frames, int i,int i2,int desX,int desY,int vx,int vy)
+	public final int moveAndDraw(Graphics g,Image image,int[][] frames, int frameWidth,int frameHeight,int desX,int desY,int vx,int vy)
 	{
 		/*x,y目的位置*/
 		 if (running)
@@ -33,7 +33,7 @@ public final class MovingAnimation extends Animation
 			 if (vy == 0 && posY == desY) ret++;
 			 if (ret == 1) ret=0;
 
-			 int result=drawFrame(g, image, posX, posY, frames, i, i2);
+			 int result=drawFrame(g, image, posX, posY, frames, frameWidth, frameHeight);
 			 if (result == 1) ret++;
 			 return ret;
 		 }
@@ -45,12 +45,12 @@ public final class MovingAnimation extends Animation
 	*************************************************************************/
 	/**
 	设置动画的位置
-	@param _x The new x position of the animation
-	@param _y The new y position of the animation
+	@param x The new x position of the animation
+	@param y The new y position of the animation
 	*/
-	private final void setPosition(int _x, int _y)
+	private final void setPosition(int x, int y)
 	{
-		posX = _x;
-		posY = _y;
+		posX = x;
+		posY = y;
 	}
 }

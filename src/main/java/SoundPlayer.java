@@ -1,6 +1,5 @@
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -110,7 +109,7 @@ public final class SoundPlayer{
 
 				player.realize();
 
-				VolumeControl vc = (VolumeControl)((Controllable)player).getControl("VolumeControl");
+				VolumeControl vc = (VolumeControl)player.getControl("VolumeControl");
 				if (vc != null) vc.setLevel(100);
 
 				// lc is set by the caller before play: 1 for a single play, 99 for looped play.

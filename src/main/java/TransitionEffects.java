@@ -51,8 +51,6 @@ public final class TransitionEffects
 	public static final boolean drawFade(Graphics g) {
 	
 		g.setClip(0, 0, width, height);
-	
-		int offset = 0;
 
 		// Position moves before the check, so the first frame already draws one step in. Once
 		// done, every later call redraws at the final alpha.
@@ -304,9 +302,8 @@ public final class TransitionEffects
 		colorBuffer = new int[aWidth * 1];
 		for (int i = 0; i < colorBuffer.length; i++) colorBuffer[i] = (rgb); 
 	
-		int _alpha = alpha;
 		// Alpha should fit in 0 to 255. The low 24 bits of rgb are kept.
-		for (int i = 0; i < colorBuffer.length; i++) colorBuffer[i] = (_alpha << 24) | (colorBuffer[i] & 0xffffff);
+		for (int i = 0; i < colorBuffer.length; i++) colorBuffer[i] = (alpha << 24) | (colorBuffer[i] & 0xffffff);
 		  		
 		
 	}
@@ -422,10 +419,10 @@ public final class TransitionEffects
 		int length = array.length;
 	
 		for (int i = 0; i < length; i++) {
-			int temp = randomInt(length);
+			int other = randomInt(length);
 			int value = array[i];
-			array[i] = array[temp];
-			array[temp] = value;
+			array[i] = array[other];
+			array[other] = value;
 		}
 	
 		return array;
@@ -591,7 +588,7 @@ public final class TransitionEffects
 
 	public static final void drawNumber(Graphics g, Image img, int xpos, int ypos, int clipXpos, int clipYpos, int value, int clipWidth, int clipHeight)  {
 		
-	   	String valueText = ("" + value).toString();
+	   	String valueText = "" + value;
 	   	
    		g.setClip(xpos, ypos, clipWidth * valueText.length(), clipHeight);			   		
 			
