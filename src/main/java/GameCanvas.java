@@ -3765,7 +3765,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         // Negative device key codes are folded to positive. paint treats the codes 1, 2, 3, 4 and
         // 5 the same as 50, 56, 52, 54 and 53, which are Canvas.KEY_NUM2, 8, 4, 6 and 5.
         if (keyCode < 0) {
-            keyCode = 0 - keyCode;
+            keyCode = -keyCode;
         }
         // 左右软键映射为6、7
         if (keyCode == 21 || keyCode == 22) {
@@ -3786,7 +3786,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
      */
     public final void keyReleased(int keyCode) {
         if (keyCode < 0) {
-            keyCode = 0 - keyCode;
+            keyCode = -keyCode;
         }
         if (keyCode == 21 || keyCode == 22) {
             keyCode = keyCode - 15;
